@@ -1,0 +1,115 @@
+package com.dornebex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.dornebex.util.ResourceUtil;
+import com.dornebex.util.SDKSettings;
+
+/**
+ * Exit confirmation dialog. Its buttons and instance are held in static fields, so each Create()
+ * replaces the ones from the last call.
+ */
+public class ExitGameDialog extends Dialog
+{
+    private static Button confirmButton;
+    private static ExitGameDialog dialog;
+    private static Button cancelButton;
+
+    public ExitGameDialog(Context paramContext, int paramInt)
+    {
+        super(paramContext, paramInt);
+    }
+
+    public static class Builder
+    {
+        private Context context;
+        private DialogInterface.OnClickListener negativeListener;
+        private DialogInterface.OnClickListener positiveListener;
+
+        public Builder(Context paramContext)
+        {
+            this.context = paramContext;
+        }
+
+        public ExitGameDialog Create()
+        {
+            // The dialog's views come from the "sh_exit_game_dialog" layout, added at wrap_content
+            // size (-2, -2).
+            LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            dialog = new ExitGameDialog(this.context, ResourceUtil.getStyleId(this.context, "sh_dialog"));
+            View localView = localLayoutInflater.inflate(ResourceUtil.getLayoutId(this.context, "sh_exit_game_dialog"), null);
+            dialog.addContentView(localView, new ViewGroup.LayoutParams(-2, -2));
+            ShowSwitchHelper.isShowLogo(dialog, this.context);
+
+
+
+            // One rounded background with the SDK's second color is shared by both buttons.
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setCornerRadius(20);
+            gradientDrawable.setColor(Color.parseColor(SDKSettings.secondColor));
+
+            confirmButton = dialog.findViewById(ResourceUtil.getId(this.context, "find_pwd_confirm_btn"));
+            confirmButton.setBackground(gradientDrawable);
+
+            cancelButton = dialog.findViewById(ResourceUtil.getId(this.context, "find_pwd_cancel_btn"));
+            cancelButton.setBackground(gradientDrawable);
+
+            // This null check runs after setBackground on the same button, so a missing view would
+            // already have thrown.
+            if (confirmButton != null){
+                confirmButton.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View v)
+                    {
+                        // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The
+                        // listeners must be set before a click, since they are not null-checked.
+                        positiveListener.onClick(dialog, -1);
+                    }
+                });
+            }
+
+
+            if (cancelButton != null){
+                cancelButton.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View v)
+                    {
+                        negativeListener.onClick(dialog, -2);
+                    }
+                });
+            }
+
+
+            return ExitGameDialog.dialog;
+        }
+
+        /**
+         * Dismisses the dialog made by the latest Create() from any Builder, since the dialog
+         * field is static.
+         */
+        public void dialogDismiss(){
+            dialog.dismiss();
+        }
+
+        public Builder setPositiveButton(DialogInterface.OnClickListener paramOnClickListener)
+        {
+            this.positiveListener = paramOnClickListener;
+            return this;
+        }
+
+
+        public Builder setnegativeButton(DialogInterface.OnClickListener paramOnClickListener)
+        {
+            this.negativeListener = paramOnClickListener;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.dornebex;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.dornebex.floatingView.FloatingController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GlobalState {
+    // 存储URL
+    private static List<String> urlList;
+    private static boolean isOpenFloat;
+    private static int isOnFloat;
+    private static FloatingController controller;
+
+    public static List<String> getURLLIST() {
+        return urlList;
+    }
+
+    public static void setURLLIST(List<String> URLLIST) {
+        GlobalState.urlList = URLLIST;
+    }
+
+    public static boolean getIsOpenFloat() {
+        return isOpenFloat;
+    }
+
+    public static void setIsOpenFloat(boolean isOpenFloat) {
+        GlobalState.isOpenFloat = isOpenFloat;
+    }
+
+    public static int getIsOnFloat() {
+        return isOnFloat;
+    }
+
+    public static void setIsOnFloat(int isOnAppFloat) {
+        GlobalState.isOnFloat = isOnAppFloat;
+    }
+
+    public static Map<String, String> getJsonData(String text) {
+
+        Map<String, String> map = new HashMap<>();
+
+        JSONObject jsonD = null;
+        try {
+            jsonD = new JSONObject(text);
+
+            String title = jsonD.optString("title");
+            map.put("title", title);
+            String id = jsonD.optString("id");
+            map.put("id", id);
+            String urls = jsonD.optString("url");
+            map.put("url", urls);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map;
+
+    }
+
+    public static FloatingController getCONTROLLER() {
+        return controller;
+    }
+
+    public static void setCONTROLLER(FloatingController CONTROLLER) {
+        GlobalState.controller = CONTROLLER;
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.dornebex;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dornebex.util.HttpUtil;
+import com.dornebex.util.SHLog;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import third.sdk.ThirdSDK;
+
+/**
+ * Posts pay results, retrying HTTP failures, then reports the outcome through ThirdSDK.
+ */
+public class PayResultHandler extends Handler
+{
+    @Override
+    public void handleMessage(Message message)
+    {
+        final HashMap params = (HashMap)message.obj;
+        final String url = (String)params.get("url");
+        int i;
+        // The retry count rides inside the request map as a string and is removed before posting,
+        // so it is never sent to the server.
+        if (params.containsKey("resend_times")) {
+            i = Integer.valueOf((String) params.get("resend_times"));
+            params.remove("resend_times");
+        } else {
+            i = 0;
+        }
+        final int retries = i;
+
+        HttpUtil.doPostAsync(1, url, params, new HttpUtil.HttpCallback()
+        {
+            public void respond(String response, int code, String errorMsg)
+            {
+                SHLog.i(response + "-this is--" + url);
+                // Up to 5 retries after the first attempt. The delay is 30 * retries ms: 0, 30,
+                // 60, 90, then 120 ms.
+                if ((code != 200) && (retries < 5))
+                {
+                    params.put("resend_times", retries + 1 + "");
+                    Message localMessage = new Message();
+                    localMessage.what = 1;
+                    localMessage.obj = params;
+                    PayResultHandler.this.sendMessageDelayed(localMessage, 30 * retries);
+                }
+                else
+                {
+                    handleResponse(response, code, errorMsg);
+                }
+            }
+        });
+    }
+
+    private void handleResponse(String reponseStr, int code, String msg)
+    {
+        SHLog.i(reponseStr);
+        // Any non-200 code that reaches here means the retries are used up.
+        if (code != 200)
+        {
+            ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, "http error");
+            return;
+        }
+        try
+        {
+            JSONObject localJSONObject = new JSONObject(reponseStr);
+            String result = localJSONObject.optString("result", "");
+            // Only a "result" equal to "0" counts as success. If the body does not parse, no
+            // callback is made at all.
+            if ((result != null) && (result.equals("0")))
+            {
+                ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(true, "Pay success");
+                return;
+            }
+            ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, localJSONObject.optString("msg", ""));
+
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dornebex.sdk.callback;
+
+public interface CreateScrmCodeCallback {
+    void onSuccess(int code, String msg);
+    void onFailed(int code, String msg);
+}
