@@ -20,7 +20,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView>
     private LoginApi userApi = new LoginApiImpl();
 
     @Override
-    protected void onPhoneBindResult(String paramString1, int paramInt, String paramString2, String paramString3)
+    protected void handleResponse(String paramString1, int paramInt, String paramString2, String paramString3)
     {
         // Responses are routed by request path. Any other path is ignored, and both branches skip
         // the callback once the view has gone.

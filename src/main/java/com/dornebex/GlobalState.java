@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.dornebex.floatingView.FloatingController;
+import com.dornebex.redPacket.FloatWindowManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ public class GlobalState {
     private static List<String> urlList;
     private static boolean isOpenFloat;
     private static int isOnFloat;
-    private static FloatingController controller;
+    private static FloatWindowManager controller;
 
     public static List<String> getURLLIST() {
         return urlList;
@@ -61,11 +61,11 @@ public class GlobalState {
 
     }
 
-    public static FloatingController getCONTROLLER() {
+    public static FloatWindowManager getCONTROLLER() {
         return controller;
     }
 
-    public static void setCONTROLLER(FloatingController CONTROLLER) {
+    public static void setCONTROLLER(FloatWindowManager CONTROLLER) {
         GlobalState.controller = CONTROLLER;
     }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.dornebex.util.HttpCallback;
 import com.dornebex.util.HttpUtil;
+import com.dornebex.util.Md5Util;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
 import com.dornebex.util.SHLog;
@@ -156,7 +157,7 @@ public class HotFixManager implements DownloadListener {
                     List<String> dexNames = DownloadHelper.GetFiles(dexDir, "dex");
                     for (int i = 0; i < dexNames.size(); i++) {
                         File f_dex = new File(dexDir + dexNames.get(i));
-                        String dex_md5 = DownloadHelper.getFileMD5s(f_dex);
+                        String dex_md5 = Md5Util.getFileMD5s(f_dex);
                         File f_txt = new File(dexDir + DownloadHelper.getFileNameNoEx(dexNames.get(i)) + ".txt");
                         String txt_md5 = DownloadHelper.readFileContent(f_txt);
                         SHLog.i("f_dex存在 = " + f_dex.exists());

@@ -39,7 +39,7 @@ public class LoginPresenter2 extends BasePresenter<LoginView> {
      * @param mobile 手机号码
      */
     public void getVerifyCode(Context context, String mobile) {
-        if (!canRequest(context)) {
+        if (!isContextValid(context)) {
             return;
         }
         if (TextUtils.isEmpty(mobile)) {
@@ -63,7 +63,7 @@ public class LoginPresenter2 extends BasePresenter<LoginView> {
      * @param pin    验证码
      */
     public void mobileLogin(Context context, String mobile, String pin) {
-        if (!canRequest(context)) {
+        if (!isContextValid(context)) {
             return;
         }
         if (!Utils.isPhoneNumber(mobile)) {
@@ -90,7 +90,7 @@ public class LoginPresenter2 extends BasePresenter<LoginView> {
      * @param password 密码
      */
     public void userLogin(Context context, String userName, String password) {
-        if (!canRequest(context)) {
+        if (!isContextValid(context)) {
             return;
         }
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {

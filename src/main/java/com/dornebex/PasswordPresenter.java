@@ -1,30 +1,23 @@
 package com.dornebex;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.dornebex.base.BasePresenter;
-import com.dornebex.login.LoginApi;
-import com.dornebex.login.LoginApiImpl;
+import com.dornebex.usercenter.ModifyPwdPresenter;
 import com.dornebex.util.RequestParamsBuilder;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
 import com.dornebex.util.ToastUtil;
 
-public class PasswordPresenter extends BasePresenter<PasswordView> {
-
-    private LoginApi accountService = new LoginApiImpl();
+public class PasswordPresenter extends ModifyPwdPresenter<PasswordView> {
 
     @Override
-    protected void onUserResult(String action, int result, String message, String action1) {
+    protected void handleResponse(String action, int result, String message, String action1) {
         if (action.equals("user/pwd_getback2")) {
             if (getView() != null) {
                 getView().receiveUserFindPwd(result, message);
             }
-        } else if (action.equals("user/pwd_change")) {
-            if (getView() != null) {
-                getView().receiveUserModifyPwd(result, message);
-            }
+        } else {
+            super.handleResponse(action, result, message, action1);
         }
     }
 
@@ -53,51 +46,6 @@ public class PasswordPresenter extends BasePresenter<PasswordView> {
         );
 
         sendRequest(accountService.userFindPwd(params), context.getString(ResourceUtil.getStringId(context, "shsdk_find_pwd_ing")));
-    }
-
-    public void userModifyPwd(Context context, String account, String oldPwd, String newPwd, String confirmPwd) {
-
-        if (!isContextValid(context)) {
-            return;
-        }
-
-        if (TextUtils.isEmpty(account)) {
-            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_band_need_account")));
-            return;
-        }
-
-        if (TextUtils.isEmpty(oldPwd)) {
-            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_old_null")));
-            return;
-        }
-
-        if (newPwd.length() < 6 || newPwd.length() > 15) {
-            ToastUtil.show(
-                    context,
-                    context.getString(ResourceUtil.getStringId(context, "shsdk_regist_pwd_error"))
-            );
-            return;
-        }
-
-        if (TextUtils.isEmpty(newPwd)) {
-            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_new_null")));
-            return;
-        }
-
-        if (TextUtils.isEmpty(confirmPwd)) {
-            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_confirm_null")));
-            return;
-        }
-
-        if (!confirmPwd.equals(newPwd)) {
-            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_confirm_err")));
-            return;
-        }
-
-        String params = RequestParamsBuilder.getRegisterAndLoginParams(
-                null, new String[]{account, oldPwd, newPwd}, null, true);
-
-        sendRequest(accountService.userModifyPwd(params), context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_ing")));
     }
 
 }

@@ -2,13 +2,13 @@ package com.dornebex;
 
 import android.content.Context;
 
-import com.dornebex.base.BaseView;
+import com.dornebex.usercenter.ModifyPwdContract;
 
 /**
  * View contract for password screens. receiveUserFindPwd and receiveUserModifyPwd each get a
  * result code and a message.
  */
-public interface PasswordView extends BaseView{
+public interface PasswordView extends ModifyPwdContract {
     void showToast(String msg);
     void showToastRes(String msg);
     void showProgressDialog();

@@ -11,10 +11,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import third.sdk.ThirdSDK;
+import com.dornebex.sdk.SDKEntry;
 
 /**
- * Posts pay results, retrying HTTP failures, then reports the outcome through ThirdSDK.
+ * Posts pay results, retrying HTTP failures, then reports the outcome through SDKEntry.
  */
 public class PayResultHandler extends Handler
 {
@@ -63,7 +63,7 @@ public class PayResultHandler extends Handler
         // Any non-200 code that reaches here means the retries are used up.
         if (code != 200)
         {
-            ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, "http error");
+            SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, "http error");
             return;
         }
         try
@@ -74,10 +74,10 @@ public class PayResultHandler extends Handler
             // callback is made at all.
             if ((result != null) && (result.equals("0")))
             {
-                ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(true, "Pay success");
+                SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(true, "Pay success");
                 return;
             }
-            ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, localJSONObject.optString("msg", ""));
+            SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, localJSONObject.optString("msg", ""));
 
         }
         catch (JSONException e)

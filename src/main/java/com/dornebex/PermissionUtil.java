@@ -24,10 +24,10 @@ public class PermissionUtil {
 
 
     public static void requestPermission(Activity activity, String[] permissions) {
-        if (PreferenceUtil.getBoolean(activity, "RequestPermission")) {
+        if (SharedPrefs.getBoolean(activity, "RequestPermission")) {
             return;
         }
-        PreferenceUtil.putBoolean(activity, "RequestPermission", true);
+        SharedPrefs.putBoolean(activity, "RequestPermission", true);
         if (Build.VERSION.SDK_INT >= 23 && activity.getPackageManager()
                 .checkPermission(Manifest.permission.READ_PHONE_STATE, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(permissions, 0);
@@ -35,10 +35,10 @@ public class PermissionUtil {
     }
 
     public static void requestPermission(Activity activity, int index) {
-        if(PreferenceUtil.getBoolean(activity,"RequestPermission")){
+        if(SharedPrefs.getBoolean(activity,"RequestPermission")){
             return;
         }
-        PreferenceUtil.putBoolean(activity,"RequestPermission",true);
+        SharedPrefs.putBoolean(activity,"RequestPermission",true);
         if (activity == null) {
             return;
         }

@@ -35,7 +35,7 @@ public class RegistPresenter extends BasePresenter<RegisterView> {
 
     /** 获取随机新用户名*/
     public void userGetRandomRegistAccount(Context context){
-        if (!checkContext(context)) {
+        if (!isContextValid(context)) {
             return;
         }
         String paramEncrypt = Utils.toURLEncoded(SDKSettings.gameId)
@@ -46,23 +46,31 @@ public class RegistPresenter extends BasePresenter<RegisterView> {
         String paramEncryptMd5 = paramEncrypt
                 + "," + Md5Util.getMD5(paramEncrypt + "YOUR_SIGN_KEY");
         String msg = context.getString(ResourceUtil.getStringId(context,"shsdk_get_regist_account"));
-        request(loginService.userGetRandomRegistAccount(paramEncryptMd5),msg);
+        sendRequest(loginService.userGetRandomRegistAccount(paramEncryptMd5),msg);
     }
 
     /** 用户注册*/
     public void userRegist(Context context, String username, String password){
-        if (!checkContext(context)) {
+        if (!isContextValid(context)) {
             return;
         }
+        LoginApi.Request request = registRequest(context, username, password);
+        if (request != null) {
+            String msg = context.getString(ResourceUtil.getStringId(context,"shsdk_init_regist_ing"));
+            sendRequest(request,msg);
+        }
+    }
+
+    /** The registration request, or null when the password is refused. */
+    static LoginApi.Request registRequest(Context context, String username, String password){
         if (password.length() < 6 || password.length() > 15) {
             ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context,"shsdk_regist_pwd_error")));
-            return;
+            return null;
         }
         SDKSettings.imei = Utils.getAndroidId(context);
         String paramEncrypt = RequestParamsBuilder.getRegisterAndLoginParams(null,
                 new String[]{username,password},
                 new String[]{SDKSettings.gameId,SDKSettings.channelId,SDKSettings.imei,"android",SDKSettings.version},true);
-        String msg = context.getString(ResourceUtil.getStringId(context,"shsdk_init_regist_ing"));
-        request(loginService.userRegist(paramEncrypt),msg);
+        return new LoginApiImpl().userRegist(paramEncrypt);
     }
 }

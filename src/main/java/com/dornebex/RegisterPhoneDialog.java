@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dornebex.base.BaseDialog;
-import com.dornebex.login.LoginDialog;
 import com.dornebex.sdk.SDKEntry;
 import com.dornebex.sdk.callback.ExitCallback;
 import com.dornebex.util.DatabaseHelper;
@@ -178,7 +177,7 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
             mPresenter.userPhoneRegist(getViewContext(), phone, smsCode);
         }
         else if (id == ResourceUtil.getId(getViewContext(), "reg_agree")) {
-            DialogManager.getInstance().startDialogView(getViewContext(), RegisterAgreementDialog.class);
+            DialogManager.getInstance().startDialogView(getViewContext(), UserAgreementDialog.class);
             cancelCountDown();
         }else if(id==ResourceUtil.getId(getViewContext(),"user_agreement")){
             DialogManager.getInstance().startDialogView(getViewContext(), UserAgreementDialog.class);

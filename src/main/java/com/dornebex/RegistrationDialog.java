@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.NXBAdvertise.AdvertiseManager;
 import com.dornebex.base.BaseDialog;
 import com.dornebex.sdk.SDKEntry;
-import com.dornebex.usercenter.UserCenterDialog;
 import com.dornebex.util.DatabaseHelper;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
@@ -190,7 +189,7 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
                 underAgeHelper.requestShowUnderAgeView(SDKSettings.uid, uname, mobilePasswordInput.getText().toString(), new LoginLimitListener() {
                     @Override
                     public void isLoginLimit(boolean isLogin) {
-                        SDKEntry.getSdkInstance().loginSuccess = true;
+                        SDKEntry.getSdkInstance().isLogin = true;
                         SharedPreferences.Editor editor = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE).edit();
                         final String pwd = mobilePasswordInput.getText().toString();
                         editor.putString("username", uname);
@@ -218,7 +217,7 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
         } else {
             ToastUtil.show(getViewContext(), response);
             SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, response);
-            SDKEntry.getSdkInstance().loginSuccess = false;
+            SDKEntry.getSdkInstance().isLogin = false;
         }
     }
     //手机注册
@@ -296,14 +295,14 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
                 SDKSettings.uid = uid;
                 SDKSettings.token = tokenid;
                 if (!SDKSettings.lb_title.equals("")) {
-                    DialogManager.getInstance().startDialogView(getViewContext(), UserCenterDialog.class);
+                    DialogManager.getInstance().startDialogView(getViewContext(), ForceNoticeDialog.class);
                 }
 
                 underAgeHelper = new LoginHelper((Activity) getViewContext());
                 underAgeHelper.requestShowUnderAgeView(SDKSettings.uid, uname, passwordInput.getText().toString(), new LoginLimitListener() {
                     @Override
                     public void isLoginLimit(boolean isLogin) {
-                        SDKEntry.getSdkInstance().loginSuccess = true;
+                        SDKEntry.getSdkInstance().isLogin = true;
                         SharedPreferences.Editor editor = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE).edit();
                         final String pwd = passwordInput.getText().toString();
                         editor.putString("username", uname);

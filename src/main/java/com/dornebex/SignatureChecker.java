@@ -2,6 +2,7 @@ package com.dornebex;
 
 import android.content.Context;
 
+import com.dornebex.util.Md5Util;
 import com.dornebex.util.SHLog;
 
 import java.io.File;
@@ -14,7 +15,7 @@ public class SignatureChecker {
         CompareResult result;
         String packageName = PackageUtil.getApplicationId(context);
         String apkFilePackageName = PackageUtil.getApkApplicationId(context, apkFilePath);
-        String nativeSign = MD5Util.getFileMD5s(new File(apkFilePath));
+        String nativeSign = Md5Util.getFileMD5s(new File(apkFilePath));
         String apkSign0 = recoverMD5(apkSign);
         SHLog.d("包名 = " + packageName + "更新包名" + apkFilePackageName + "签名=" + nativeSign + "更新签名" + apkSign0);
         if (packageName.equals(apkFilePackageName) && nativeSign.equals(apkSign0)) {

@@ -10,6 +10,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.dornebex.util.Md5Util;
+import com.dornebex.util.Utils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,7 +107,7 @@ public class GameClientUtil {
 		String prikey = "YOUR_SIGN_KEY";
 		// The MD5 is taken over exactly the joined fields plus the key, so reordering or
 		// re-encoding any field changes it. It becomes a sixth field before the Base64 step.
-		param += "," + MD5.getMD5(param + prikey);
+		param += "," + Md5Util.getMD5(param + prikey);
 		param = Utils.getBase64(param);
 		returl += "?param=" + param;
 

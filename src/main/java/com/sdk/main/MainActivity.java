@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.client.util.GameRoundDialog;
 import com.dornebex.bean.AdTypeInfo;
 import com.dornebex.bean.GameRoleBean;
 import com.dornebex.bean.PayInfo;
@@ -37,7 +38,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Button videoReward;
     private String uid;
     private SDKEntry sdk;
-    private GameSplashDialog dialog;
+    private GameRoundDialog dialog;
 
     private String uname = "";
 
@@ -226,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 bean1.setRoleCreateTime(System.currentTimeMillis() + "");// unix 时间戳
                 bean1.setSword("1000");
                 bean1.setExt("ext");
-
+                sdk.uploadUserInfo(this, bean1);
                 break;
             case R.id.web:
 

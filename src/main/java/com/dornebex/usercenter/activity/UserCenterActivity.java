@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dornebex.BindPhoneDialog;
 import com.dornebex.DialogManager;
+import com.dornebex.PasswordDialog;
 import com.dornebex.usercenter.BindEmailDialog;
-import com.dornebex.usercenter.BindMobileDialog;
 import com.dornebex.usercenter.DropAccountDialog;
-import com.dornebex.usercenter.FindPasswordDialog;
 import com.dornebex.usercenter.ModifyPwdView;
 import com.dornebex.util.RequestParamsBuilder;
 import com.dornebex.util.ResourceUtil;
@@ -71,14 +71,14 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             DialogManager.getInstance().startDialogView(this, ModifyPwdView.class);
         }else if(id == ResourceUtil.getId(this, "bind_mobile")) {
 
-            DialogManager.getInstance().startDialogView(this, BindMobileDialog.class);
+            DialogManager.getInstance().startDialogView(this, BindPhoneDialog.class);
         }else if(id == ResourceUtil.getId(this, "bind_mail")) {
 
             DialogManager.getInstance().startDialogView(this, BindEmailDialog.class);
         }else if(id == ResourceUtil.getId(this, "drop_account")) {
             DialogManager.getInstance().startDialogView(this, DropAccountDialog.class);
         }else if(id == ResourceUtil.getId(this, "find_password")) {
-            DialogManager.getInstance().startDialogView(this, FindPasswordDialog.class);
+            DialogManager.getInstance().startDialogView(this, PasswordDialog.class);
 
         }else if(id == ResourceUtil.getId(this, "back")) {
             this.finish();

@@ -30,7 +30,7 @@ public class UserCenterBandEmailActivity extends BaseActivity<BandEmailView, Ban
     //提交按钮
     private TextView bandCommitView;
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return ResourceUtil.getLayoutId(this, "sh_user_band_email");
     }
 
@@ -63,7 +63,7 @@ public class UserCenterBandEmailActivity extends BaseActivity<BandEmailView, Ban
         if (id == ResourceUtil.getId(this, "ib_center_back")) {
             finish();
         } else if (id == ResourceUtil.getId(this, "iv_email_band_commit")) {//点击完成
-            mPresenter.userBandEmail(this, SDKSettings.uname,
+            presenter.userBandEmail(this, SDKSettings.uname,
                     pwdEdit.getEditableText().toString(),
                     emailEdit.getEditableText().toString());
         }

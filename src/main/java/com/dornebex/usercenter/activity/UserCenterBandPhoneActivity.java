@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dornebex.BindPhonePresenter;
+import com.dornebex.BindPhoneView;
 import com.dornebex.base.BaseActivity;
-import com.dornebex.usercenter.UserBandPhonePresenter;
-import com.dornebex.usercenter.UserBandPhoneView;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
 import com.dornebex.util.SmsContentObserver;
@@ -23,7 +23,7 @@ import com.dornebex.util.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView, UserBandPhonePresenter> implements UserBandPhoneView, View.OnClickListener {
+public class UserCenterBandPhoneActivity extends BaseActivity<BindPhoneView, BindPhonePresenter> implements BindPhoneView, View.OnClickListener {
 
     EditText phoneInput;
     EditText codeInput;
@@ -103,8 +103,8 @@ public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView,
     }
 
     @Override
-    protected UserBandPhonePresenter createPresenter() {
-        return new UserBandPhonePresenter();
+    protected BindPhonePresenter createPresenter() {
+        return new BindPhonePresenter();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdContract,
         if (status == 0) {
             ToastUtil.show(this, getString(ResourceUtil.getStringId(this,"shsdk_modify_pwd_success")));
 
-            SharedPreferences sp=getSharedPreferences("deepsea_self",MODE_PRIVATE);
+            SharedPreferences sp=getSharedPreferences("deepsea",MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("password",newPassword);
             editor.commit();

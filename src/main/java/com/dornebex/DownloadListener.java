@@ -1,0 +1,5 @@
+package com.dornebex;
+
+public interface DownloadListener {
+    void onDownloadResult(boolean isSuccess);
+}

@@ -1,0 +1,93 @@
+package com.sdk.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dornebex.sdk.SDKEntry;
+import com.dornebex.util.ResourceUtil;
+import com.dornebex.util.SDKSettings;
+import com.sdk.stub.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test against a fresh platform stand-in on loopback, with the SDK pointed at it and
+ * logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlatformTest {
+
+    protected PlatformServer platform;
+
+    @Before
+    public void startPlatform() throws Exception {
+        platform = new PlatformServer(0).start();
+        SDKSettings.apiUrl = platform.baseUrl();
+        SDKSettings.healthUrl = platform.baseUrl();
+        SDKEntry.getSdkInstance().isLogin = false;
+        SDKSettings.uid = "";
+        SDKSettings.token = "";
+        SDKSettings.uname = "";
+        SDKSettings.lb_title = "";
+    }
+
+    @After
+    public void stopPlatform() {
+        platform.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive from other threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(View any, String name) {
+        return any.getContext().getString(ResourceUtil.getStringId(any.getContext(), name));
+    }
+
+    public static <T extends View> T view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
+    }
+
+    public static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    public static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        idle();
+    }
+}
