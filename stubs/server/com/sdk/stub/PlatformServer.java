@@ -36,9 +36,9 @@ public class PlatformServer {
 
     static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
-    static final class Account {
-        String name, pwd, uid, phone = "", mail = "", device = "";
-        boolean minor, closed;
+    public static final class Account {
+        public String name, pwd, uid, phone = "", mail = "", device = "";
+        public boolean minor, closed;
     }
 
     private final HttpServer server;
@@ -236,7 +236,7 @@ public class PlatformServer {
     }
 
     /** Fields of the SDK's encoding: Base64 or not, URL-encoded, comma-joined, MD5-signed. */
-    static String[] decode(String param) {
+    public static String[] decode(String param) {
         String text = param.contains(",") ? param : new String(Base64.getDecoder().decode(param), StandardCharsets.UTF_8);
         int last = text.lastIndexOf(',');
         if (last < 0 || !md5(text.substring(0, last) + SIGN_KEY).equals(text.substring(last + 1))) {

@@ -16,6 +16,7 @@ import com.sdk.stub.PlatformServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,27 @@ public abstract class PlatformTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The demo game, started and initialised against the stand-in. */
+    protected MainActivity startGame() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> platform.paths().contains("index/init"));
+        idle();
+        return activity;
+    }
+
+    /** Logs in through the game's login button and LoginDialog; gives the toast that ends it. */
+    protected String login(MainActivity activity, String name, String pwd) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.left).performClick();
+        idle();
+        Dialog dialog = latestDialog();
+        type(dialog, "account", name);
+        type(dialog, "password", pwd);
+        click(dialog, "login");
+        await(() -> toast() != null && toast().startsWith("Login"));
+        return toast();
     }
 
     public static Dialog latestDialog() {
