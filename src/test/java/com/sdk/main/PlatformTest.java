@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dornebex.HotFixManager;
+import com.dornebex.redPacket.FloatWindowManager;
 import com.dornebex.sdk.SDKEntry;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
@@ -21,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test against a fresh platform stand-in on loopback, with the SDK pointed at it and
- * logged out.
+ * logged out, and without the SDK's singletons that keep an activity of an earlier test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTest {
@@ -42,6 +46,11 @@ public abstract class PlatformTest {
         SDKSettings.token = "";
         SDKSettings.uname = "";
         SDKSettings.lb_title = "";
+        for (Class<?> singleton : new Class<?>[]{HotFixManager.class, FloatWindowManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -49,12 +58,15 @@ public abstract class PlatformTest {
         platform.stop();
     }
 
-    /** Runs the main looper until the condition holds, as answers arrive from other threads. */
+    /**
+     * Runs the main looper, and its clock, until the condition holds, as answers arrive from other
+     * threads.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
