@@ -71,13 +71,6 @@ public class GameTest extends PlatformTest {
         return info;
     }
 
-    private MainActivity loggedIn(String name) {
-        MainActivity activity = startGame();
-        platform.createAccount(name, "secret1");
-        login(activity, name, "secret1");
-        return activity;
-    }
-
     @Test
     public void payNeedsALogin() {
         MainActivity activity = startGame();

@@ -100,6 +100,14 @@ public abstract class PlatformTest {
         return toast();
     }
 
+    /** The demo game with a new account of this name, password secret1, logged in. */
+    protected MainActivity loggedIn(String name) {
+        MainActivity activity = startGame();
+        platform.createAccount(name, "secret1");
+        login(activity, name, "secret1");
+        return activity;
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
