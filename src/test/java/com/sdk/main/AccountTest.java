@@ -95,9 +95,7 @@ public class AccountTest extends PlatformTest {
         click(dialog, "login");
         await(() -> "LoginFailed:msg=验证码错误".equals(toast()));
 
-        click(dialog, "get_verify_code");
-        await(() -> platform.lastCode("13800000001") != null);
-        type(dialog, "verify_code", platform.lastCode("13800000001"));
+        type(dialog, "verify_code", newCode("13800000001", () -> click(dialog, "get_verify_code")));
         click(dialog, "login");
         await(() -> toast().startsWith("LoginSuccessed"));
         assertEquals("13800000001", pref(activity, "mobile"));

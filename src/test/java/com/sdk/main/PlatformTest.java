@@ -108,6 +108,14 @@ public abstract class PlatformTest {
         return activity;
     }
 
+    /** Asks for a code to be sent and gives the new one the stand-in sent. */
+    protected String newCode(String to, Runnable ask) {
+        String old = platform.lastCode(to);
+        ask.run();
+        await(() -> platform.lastCode(to) != null && !platform.lastCode(to).equals(old));
+        return platform.lastCode(to);
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -217,9 +217,7 @@ public class UserCenterTest extends PlatformTest {
         enter(screen, "et_unband_code_input", "000000");
         tap(screen, "usercenter_unband_commit");
         awaitToast(screen, "sh_your_send_code_error");
-        tap(screen, "tv_unband_get_code");
-        await(() -> platform.lastCode("13800000008") != null);
-        enter(screen, "et_unband_code_input", platform.lastCode("13800000008"));
+        enter(screen, "et_unband_code_input", newCode("13800000008", () -> tap(screen, "tv_unband_get_code")));
         tap(screen, "usercenter_unband_commit");
         awaitToast(screen, "sh_unband_success_tip");
         assertEquals("", platform.account("phoner2").phone);
