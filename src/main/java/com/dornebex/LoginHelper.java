@@ -23,7 +23,7 @@ public class LoginHelper {
 
     private static LoginHelper instance;
     private final Activity activity;
-    private UnderAgeAliveManager aliveManager;
+    private static UnderAgeAliveManager aliveManager;
 
     public LoginHelper(Activity activity) {
         this.activity = activity;
@@ -85,10 +85,15 @@ public class LoginHelper {
                 activity.getString(ResourceUtil.getStringId(activity, contentName))).show();
     }
 
-    private void startAliveReports(final String uid, final String aliveTime) {
+    /** Stops the play-time reports of the account that logged in last. */
+    public static void stopAliveReports() {
         if (aliveManager != null) {
             aliveManager.cancelAlarm();
         }
+    }
+
+    private void startAliveReports(final String uid, final String aliveTime) {
+        stopAliveReports();
         aliveManager = new UnderAgeAliveManager(activity);
         aliveManager.aliveTimer(aliveTime, new AlarmBroadcastReceiver.AlarmListener() {
             @Override

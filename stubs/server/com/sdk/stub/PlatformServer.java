@@ -47,6 +47,7 @@ public class PlatformServer {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> registTokens = new HashMap<>();
+    private final Map<String, String> bindNames = new HashMap<>();
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     private final Map<String, List<Map<String, String>>> roles = new HashMap<>();
     private final List<Map<String, String>> aliveReports = new ArrayList<>();
@@ -369,13 +370,21 @@ public class PlatformServer {
         if (byPhone(phone) != null) {
             return reply(-7, "该手机已被绑定");
         }
+        bindNames.put(phone, name);
         sendCode(phone);
         return reply(0, new JSONObject().put("token", "b" + Long.toHexString(random.nextLong())));
     }
 
+    /** Binds only for the account that asked for the code with its password. */
     private JSONObject bindPhone(String name, String phone, String code) throws JSONException {
         Account account = accounts.get(name);
-        if (account == null || !takeCode(phone, code)) {
+        if (account != null && !account.phone.isEmpty()) {
+            return reply(-8, "该账号已绑定手机");
+        }
+        if (byPhone(phone) != null) {
+            return reply(-7, "该手机已被绑定");
+        }
+        if (account == null || !name.equals(bindNames.get(phone)) || !takeCode(phone, code)) {
             return reply(-1, "验证码错误");
         }
         account.phone = phone;

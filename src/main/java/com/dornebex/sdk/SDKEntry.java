@@ -11,6 +11,7 @@ import com.dornebex.GlobalState;
 import com.dornebex.HotFixManager;
 import com.dornebex.DialogManager;
 import com.dornebex.LoginDialog;
+import com.dornebex.LoginHelper;
 import com.dornebex.PayResultHandler;
 import com.dornebex.PermissionUtil;
 import com.dornebex.ShowSwitchHelper;
@@ -172,6 +173,7 @@ public class SDKEntry {
         SDKSettings.uid = "";
         SDKSettings.token = "";
         SDKSettings.uname = "";
+        LoginHelper.stopAliveReports();
         hideFloat();
         if (logoutCallback != null) {
             logoutCallback.onLogoutSuccess();

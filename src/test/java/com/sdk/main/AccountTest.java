@@ -240,6 +240,7 @@ public class AccountTest extends PlatformTest {
         MainActivity activity = startGame();
         platform.createAccount("player3", "secret3");
         platform.createAccount("player4", "secret4");
+        platform.createAccount("player5", "secret5");
         platform.account("player4").phone = "13800000006";
         Dialog password = openTab(activity, "forget", 0);
         click(password, "bind_mobile");
@@ -259,6 +260,10 @@ public class AccountTest extends PlatformTest {
         click(dialog, "get_verify_code");
         await(() -> platform.lastCode("13800000005") != null);
         type(dialog, "verify_code", platform.lastCode("13800000005"));
+        type(dialog, "account", "player5");
+        click(dialog, "confirm");
+        await(() -> string(dialog.getWindow().getDecorView(), "shsdk_band_phone_fail").equals(toast()));
+        type(dialog, "account", "player3");
         click(dialog, "confirm");
         await(() -> string(dialog.getWindow().getDecorView(), "shsdk_band_phone_success").equals(toast()));
         assertEquals("13800000005", platform.account("player3").phone);

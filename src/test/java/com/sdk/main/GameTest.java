@@ -170,6 +170,9 @@ public class GameTest extends PlatformTest {
         await(() -> !platform.aliveReports().isEmpty());
         assertEquals(uid, platform.aliveReports().get(0).get("uid"));
         assertEquals("600", platform.aliveReports().get(0).get("duration"));
+
+        activity.findViewById(R.id.line1).performClick();
+        assertNull(alarms.getNextScheduledAlarm());
     }
 
     @Test

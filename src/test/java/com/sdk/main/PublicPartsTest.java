@@ -20,6 +20,8 @@ import android.text.style.StyleSpan;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -28,6 +30,9 @@ import com.client.util.GameRoundDialog;
 import com.client.util.ProgressDialogUtils;
 import com.dornebex.AnnounceConfirmDialog;
 import com.dornebex.AnnounceDialog;
+import com.dornebex.BindPhoneDialog;
+import com.dornebex.DialogManager;
+import com.dornebex.ExitGameDialog;
 import com.dornebex.GameDwPathUtil;
 import com.dornebex.LoadingDialog;
 import com.dornebex.NoticeDialog;
@@ -42,12 +47,15 @@ import com.dornebex.SignatureChecker;
 import com.dornebex.UpdateProgressDialog;
 import com.dornebex.UserAgreementDialog;
 import com.dornebex.sdk.SDKEntry;
+import com.dornebex.usercenter.DropAccountDialog;
 import com.dornebex.util.Md5Util;
 import com.dornebex.util.ResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -154,6 +162,38 @@ public class PublicPartsTest extends PlatformTest {
         assertFalse(privacy.isShowing());
     }
 
+    private static void assertWhole(Dialog dialog, String id) {
+        idle();
+        Button button = view(dialog, id);
+        View window = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float word = button.getPaint().measureText(button.getText().toString());
+        assertTrue(id, button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight() >= word);
+        assertTrue(id, at[0] + button.getWidth() <= window.getWidth() && at[1] + button.getHeight() <= window.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dialogsAt720x1280HoldTheirButtonsWithTheirWords() {
+        Activity activity = activity();
+        assertWhole(DialogManager.getInstance().startDialogView(activity, BindPhoneDialog.class), "get_verify_code");
+        assertWhole(DialogManager.getInstance().startDialogView(activity, DropAccountDialog.class), "drop_account_confirm");
+        ExitGameDialog exit = new ExitGameDialog.Builder(activity).Create();
+        exit.show();
+        assertWhole(exit, "find_pwd_cancel_btn");
+        assertWhole(exit, "find_pwd_confirm_btn");
+        for (Dialog page : new Dialog[]{new UserAgreementDialog(activity), new PrivacyDialog(activity, (Bundle) null)}) {
+            page.show();
+            // What init does with a URL in rhParam.cnf: the page shows where the text was.
+            view(page, "item").setVisibility(View.VISIBLE);
+            view(page, "scrollView").setVisibility(View.INVISIBLE);
+            view(page, "rl1").setVisibility(View.INVISIBLE);
+            assertWhole(page, "reg_item_back_btn");
+        }
+    }
+
     @Test
     public void progressDialogsShowAndReplaceTheirMessage() {
         Activity activity = activity();
@@ -184,7 +224,7 @@ public class PublicPartsTest extends PlatformTest {
 
         GameRoundDialog splash = new GameRoundDialog(activity);
         splash.show();
-        assertNotNull(view(splash, "iv_show_bg"));
+        assertNotNull(((ImageView) view(splash, "iv_show_bg")).getDrawable());
         splash.onSplashStop();
         assertFalse(splash.isShowing());
     }
