@@ -364,25 +364,32 @@ public class PlatformServer {
         if (account == null || !account.pwd.equals(pwd)) {
             return reply(-9, "账号或密码错误");
         }
-        if (!account.phone.isEmpty()) {
-            return reply(-8, "该账号已绑定手机");
-        }
-        if (byPhone(phone) != null) {
-            return reply(-7, "该手机已被绑定");
+        JSONObject refused = bindRefusal(account, phone);
+        if (refused != null) {
+            return refused;
         }
         bindNames.put(phone, name);
         sendCode(phone);
         return reply(0, new JSONObject().put("token", "b" + Long.toHexString(random.nextLong())));
     }
 
-    /** Binds only for the account that asked for the code with its password. */
-    private JSONObject bindPhone(String name, String phone, String code) throws JSONException {
-        Account account = accounts.get(name);
-        if (account != null && !account.phone.isEmpty()) {
+    /** -8 when the account has a phone already, -7 when another account has the phone, else null. */
+    private JSONObject bindRefusal(Account account, String phone) throws JSONException {
+        if (!account.phone.isEmpty()) {
             return reply(-8, "该账号已绑定手机");
         }
         if (byPhone(phone) != null) {
             return reply(-7, "该手机已被绑定");
+        }
+        return null;
+    }
+
+    /** Binds only for the account that asked for the code with its password. */
+    private JSONObject bindPhone(String name, String phone, String code) throws JSONException {
+        Account account = accounts.get(name);
+        JSONObject refused = account == null ? null : bindRefusal(account, phone);
+        if (refused != null) {
+            return refused;
         }
         if (account == null || !name.equals(bindNames.get(phone)) || !takeCode(phone, code)) {
             return reply(-1, "验证码错误");
