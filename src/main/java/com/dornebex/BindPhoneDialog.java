@@ -132,7 +132,8 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, BindPhonePresente
             mPresenter.userBandPhoneGetCode(getViewContext(), account, pwd,mobile);
 
         }else if(id == ResourceUtil.getId(getViewContext(),"close")){
-			// Closing opens PasswordDialog first and then dismisses this dialog.
+			// Closing stops the countdown, opens PasswordDialog and then dismisses this dialog.
+			cancelCountDown();
 			DialogManager.getInstance().startDialogView(getViewContext(), PasswordDialog.class);
 			dismissDiglogView();
 		}

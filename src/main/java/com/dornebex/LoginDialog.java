@@ -152,7 +152,8 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
                                 SharedPreferences sp = getViewContext().getSharedPreferences("deepsea",
                                         android.content.Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
-                                String pass = passwordEdit.getText().toString();
+                                // 手机号登录没有密码，不记录账号页的密码
+                                String pass = "";
                                 String mobile = mobileEdit.getText().toString();
                                 editor.putString("mobile", mobile);
                                 editor.putString("isPush", "true");
@@ -179,6 +180,8 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(getViewContext(), result);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, result);
             }
         } else {
             ToastUtil.show(getViewContext(), result);
@@ -248,6 +251,8 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(getViewContext(), result);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, result);
             }
         } else {
             ToastUtil.show(getViewContext(), result);

@@ -146,6 +146,8 @@ public class PasswordDialog extends BaseDialog<PasswordView, PasswordPresenter>
             SharedPreferences.Editor editor = preferences.edit();
             String account = modifyAccountInput.getText().toString();
             String newPwd = newPasswordInput.getText().toString();
+            // The saved password goes with its account's name, so the two stay a pair.
+            editor.putString("username", account);
             editor.putString("password", newPwd);
             editor.commit();
 

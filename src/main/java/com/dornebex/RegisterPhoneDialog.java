@@ -113,6 +113,14 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
         final Uri smsUri = Uri.parse("content://sms");
         final SmsContentObserver observer = new SmsContentObserver(getViewContext(), smsHandler);
         getViewContext().getContentResolver().registerContentObserver(smsUri, true, observer);
+        // 关闭时注销短信监听
+        setOnDismissListener(new OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                getViewContext().getContentResolver().unregisterContentObserver(observer);
+            }
+        });
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
@@ -281,6 +289,8 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
                 },true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(getViewContext(), msg);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, msg);
             }
         } else {
             ToastUtil.show(getViewContext(), msg);

@@ -212,6 +212,8 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
                 }, true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(getViewContext(), response);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, response);
             }
 
         } else {
@@ -329,6 +331,8 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
                 }, true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(getViewContext(), response);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, response);
             }
 
         } else if (codeInt == -4) {

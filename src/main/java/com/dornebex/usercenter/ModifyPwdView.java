@@ -89,6 +89,8 @@ public class ModifyPwdView extends BaseDialog<ModifyPwdContract, ModifyPwdPresen
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "shsdk_modify_pwd_success")));
             SharedPreferences sharedPreferences = getViewContext().getSharedPreferences("deepsea", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
+            // The saved password goes with its account's name, so the two stay a pair.
+            editor.putString("username", account);
             editor.putString("password", newPwd);
             editor.commit();
             DatabaseHelper helper = new DatabaseHelper(getViewContext());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,8 +37,10 @@ import com.dornebex.util.SDKSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class UserCenterTest extends PlatformTest {
@@ -162,7 +165,8 @@ public class UserCenterTest extends PlatformTest {
     @Test
     public void bandPhoneScreenSendsACodeThenBinds() {
         loggedIn("phoner");
-        UserCenterBandPhoneActivity screen = open(UserCenterBandPhoneActivity.class);
+        ActivityController<UserCenterBandPhoneActivity> controller = Robolectric.buildActivity(UserCenterBandPhoneActivity.class).setup();
+        UserCenterBandPhoneActivity screen = controller.get();
         enter(screen, "et_phone_input", "13800000007");
         enter(screen, "et_pwd_input", "wrong12");
         tap(screen, "tv_get_code");
@@ -175,6 +179,8 @@ public class UserCenterTest extends PlatformTest {
         awaitToast(screen, "shsdk_band_phone_success");
         assertEquals("13800000007", platform.account("phoner").phone);
         awaitUserCenter(screen);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(screen.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
     }
 
     @Test
@@ -195,6 +201,14 @@ public class UserCenterTest extends PlatformTest {
     @Test
     public void unbandEmailScreenTakesTheEmailOff() {
         loggedIn("mailer3");
+        ActivityController<UserCenterUnbandEmailActivity> left = Robolectric.buildActivity(UserCenterUnbandEmailActivity.class).setup();
+        WeakReference<Activity> leftScreen = new WeakReference<>(left.get());
+        left.pause().stop().destroy();
+        left = null;
+        await(() -> {
+            System.gc();
+            return leftScreen.get() == null;
+        });
         platform.account("mailer3").mail = "m3@example.org";
         SDKSettings.mail = "m3@example.org";
         UserCenterUnbandEmailActivity screen = open(UserCenterUnbandEmailActivity.class);

@@ -133,6 +133,9 @@ public class UserCenterBandPhoneActivity extends BaseActivity<BindPhoneView, Bin
             countDownTimer.onFinish();
             countDownTimer.cancel();
         }
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
         super.onDestroy();
     }
 

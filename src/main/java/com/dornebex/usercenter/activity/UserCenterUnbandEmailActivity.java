@@ -15,9 +15,9 @@ import com.dornebex.util.Utils;
 
 public class UserCenterUnbandEmailActivity extends BaseActivity<UserUnbandEmailView, UserUnbandEmailPresenter> implements UserUnbandEmailView,View.OnClickListener {
 
-    private static TextView phoneView;
-    private static TextView accountView;
-    private static TextView commitView;
+    private TextView phoneView;
+    private TextView accountView;
+    private TextView commitView;
 
     @Override
     protected int getLayoutId() {
