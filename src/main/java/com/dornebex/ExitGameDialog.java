@@ -14,15 +14,10 @@ import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
 
 /**
- * Exit confirmation dialog. Its buttons and instance are held in static fields, so each Create()
- * replaces the ones from the last call.
+ * Exit confirmation dialog. Each Builder holds the dialog and buttons its Create() made.
  */
 public class ExitGameDialog extends Dialog
 {
-    private static Button confirmButton;
-    private static ExitGameDialog dialog;
-    private static Button cancelButton;
-
     public ExitGameDialog(Context paramContext, int paramInt)
     {
         super(paramContext, paramInt);
@@ -30,6 +25,9 @@ public class ExitGameDialog extends Dialog
 
     public static class Builder
     {
+        private Button confirmButton;
+        private ExitGameDialog dialog;
+        private Button cancelButton;
         private Context context;
         private DialogInterface.OnClickListener negativeListener;
         private DialogInterface.OnClickListener positiveListener;
@@ -88,12 +86,11 @@ public class ExitGameDialog extends Dialog
             }
 
 
-            return ExitGameDialog.dialog;
+            return dialog;
         }
 
         /**
-         * Dismisses the dialog made by the latest Create() from any Builder, since the dialog
-         * field is static.
+         * Dismisses the dialog made by this Builder's latest Create().
          */
         public void dialogDismiss(){
             dialog.dismiss();

@@ -2,6 +2,7 @@ package com.dornebex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class ForceNoticeDialog extends Dialog {
 
         contentView.setTextIsSelectable(true);
         contentView.setClickable(true);
-        Pattern p = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.]]*" ,Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("(http|https)://[0-9A-Za-z:/\\-_#?=.&%]*" ,Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(content != null && !content.equals("") ? content : SDKSettings.lb_content);
         SpannableString sp = new SpannableString(content != null && !content.equals("") ? content : SDKSettings.lb_content);
         int index = 0;
@@ -127,8 +128,12 @@ public class ForceNoticeDialog extends Dialog {
         public void onClick(View widget) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // startActivity throws ActivityNotFoundException when no app handles the URI.
-            getContext().startActivity(intent);
+            // When no app handles the URI, the tap does nothing.
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         @Override
         public void updateDrawState(TextPaint ds) {

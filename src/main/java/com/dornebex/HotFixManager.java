@@ -50,6 +50,7 @@ public class HotFixManager implements DownloadListener {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

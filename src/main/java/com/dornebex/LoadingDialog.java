@@ -2,6 +2,7 @@ package com.dornebex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dornebex.util.ResourceUtil;
@@ -28,8 +29,21 @@ public class LoadingDialog
             progressDialog.dismiss();
     }
 
-    public static void show(Activity theActivity, String msg)
+    public static void show(final Activity theActivity, final String msg)
     {
+        // Called from a background thread, the whole call is posted to the UI thread, where the
+        // dialog can be built.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            theActivity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    show(theActivity, msg);
+                }
+            });
+            return;
+        }
         // A dialog still showing for another activity is closed before being replaced, so that
         // activity does not keep a leftover window.
         if ((progressDialog != null) && (theActivity != activity) && (progressDialog.isShowing()))
@@ -46,7 +60,6 @@ public class LoadingDialog
         // When the dialog is reused for the same activity, only its message is updated.
         if ((progressDialog != null) && (theActivity == activity))
             ((TextView)progressDialog.findViewById(ResourceUtil.getId(activity, "id_tv_loadingmsg"))).setText(msg);
-        // Showing is posted to the UI thread, so show() may be called from a background thread.
         activity.runOnUiThread(new Runnable()
         {
             public void run()

@@ -70,8 +70,8 @@ public class PayResultHandler extends Handler
         {
             JSONObject localJSONObject = new JSONObject(reponseStr);
             String result = localJSONObject.optString("result", "");
-            // Only a "result" equal to "0" counts as success. If the body does not parse, no
-            // callback is made at all.
+            // Only a "result" equal to "0" counts as success. A body that does not parse is a
+            // failure.
             if ((result != null) && (result.equals("0")))
             {
                 SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(true, "Pay success");
@@ -83,6 +83,7 @@ public class PayResultHandler extends Handler
         catch (JSONException e)
         {
             e.printStackTrace();
+            SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, e.toString());
         }
     }
 }

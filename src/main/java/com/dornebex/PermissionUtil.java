@@ -28,8 +28,12 @@ public class PermissionUtil {
             return;
         }
         SharedPrefs.putBoolean(activity, "RequestPermission", true);
-        if (Build.VERSION.SDK_INT >= 23 && activity.getPackageManager()
-                .checkPermission(Manifest.permission.READ_PHONE_STATE, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+        // 任一权限未授予就请求
+        boolean missing = false;
+        for (String permission : permissions) {
+            missing |= activity.getPackageManager().checkPermission(permission, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED;
+        }
+        if (Build.VERSION.SDK_INT >= 23 && missing) {
             activity.requestPermissions(permissions, 0);
         }
     }
@@ -68,16 +72,13 @@ public class PermissionUtil {
         Object invoke = null;
         try {
             Class<?> aClass = Class.forName("androidx.core.app.ActivityCompat");
-            Object o = aClass.newInstance();
             Method method = aClass.getMethod(methodName, new Class[]{Context.class, String.class});
-            invoke = method.invoke(o, new Object[]{activity, permission});
+            invoke = method.invoke(null, new Object[]{activity, permission});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -89,16 +90,13 @@ public class PermissionUtil {
     public static void requestPermissions(Activity activity, String[] permission, int requestCode, String methodName) {
         try {
             Class<?> aClass = Class.forName("androidx.core.app.ActivityCompat");
-            Object o = aClass.newInstance();
             Method method = aClass.getMethod(methodName, new Class[]{Activity.class, String[].class, int.class});
-            method.invoke(o, new Object[]{activity, permission, requestCode});
+            method.invoke(null, new Object[]{activity, permission, requestCode});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -112,16 +110,13 @@ public class PermissionUtil {
         Object invoke = null;
         try {
             Class<?> aClass = Class.forName("androidx.core.app.ActivityCompat");
-            Object o = aClass.newInstance();
             Method method = aClass.getMethod(methodName, new Class[]{Activity.class, String.class});
-            invoke = method.invoke(o, new Object[]{activity, permission});
+            invoke = method.invoke(null, new Object[]{activity, permission});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -253,8 +248,12 @@ public class PermissionUtil {
                 return infos;
             }
             for (String name : permNames) {
-                PermissionInfo pi2 = context.getPackageManager().getPermissionInfo(name, 0);
-                infos.add(pi2);
+                try {
+                    PermissionInfo pi2 = context.getPackageManager().getPermissionInfo(name, 0);
+                    infos.add(pi2);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

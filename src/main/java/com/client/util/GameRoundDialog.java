@@ -46,8 +46,7 @@ public class GameRoundDialog extends Dialog {
 
 		iv_bg = (ImageView) findViewById(ResourceUtil.getId(context, "iv_show_bg"));
 		// If the asset cannot be opened, the error is dropped and the layout's own image stays.
-		try {
-			InputStream is = context.getAssets().open("sh_start_image.jpg");
+		try (InputStream is = context.getAssets().open("sh_start_image.jpg")) {
 			bit = BitmapFactory.decodeStream(is);
 			iv_bg.setImageBitmap(bit);
 		} catch (Exception e) {

@@ -63,14 +63,17 @@ public class FloatWindowManager {
 	 * 单例模式
 	 */
 	public static FloatWindowManager getSdkInstance(Activity activity) {
-		// Double-checked locking on a volatile field. The first caller's Activity is kept for
-		// good, and later arguments are ignored.
+		// Double-checked locking on a volatile field. While no icon is shown, the caller's Activity
+		// takes the place of the last one, so a destroyed Activity is not kept.
 		if (instance == null) {
 			synchronized (FloatWindowManager.class) {
 				if (instance == null) {
 					instance = new FloatWindowManager(activity);
 				}
 			}
+		}
+		if (windowManager == null) {
+			instance.activity = activity;
 		}
 		return instance;
 	}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -149,7 +152,8 @@ public class AccountTest extends PlatformTest {
 
     @Test
     public void registrationShowsTheAnnouncementWhenInitGaveOne() throws Exception {
-        platform.settings.put("lb_title", "开服公告").put("lb_content", "详情见 https://example.org/news");
+        String url = "https://example.org/news?a=1&b=%E4";
+        platform.settings.put("lb_title", "开服公告").put("lb_content", "steps: 详情见 " + url);
         MainActivity activity = startGame();
         Dialog dialog = openTab(activity, "registration", 0);
         view(dialog, "checkBox").performClick();
@@ -164,7 +168,16 @@ public class AccountTest extends PlatformTest {
         }
         assertNotNull(notice);
         assertEquals("开服公告", ((TextView) view(notice, "tv_fn_title")).getText().toString());
-        assertEquals("详情见 https://example.org/news", ((TextView) view(notice, "tv_fn_content")).getText().toString());
+        TextView content = view(notice, "tv_fn_content");
+        assertEquals("steps: 详情见 " + url, content.getText().toString());
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(url, text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(content);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        links[0].onClick(content);
     }
 
     @Test

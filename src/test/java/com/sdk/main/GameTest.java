@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,12 @@ public class GameTest extends PlatformTest {
         activity.findViewById(R.id.line1).performClick();
         idle();
         assertFalse(icon.isAttachedToWindow());
+
+        MainActivity next = startGame();
+        login(next, "floater", "secret1");
+        ImageView nextIcon = (ImageView) field.get(GlobalState.getCONTROLLER());
+        assertTrue(nextIcon.isAttachedToWindow());
+        assertSame(next, nextIcon.getContext());
     }
 
     @Test

@@ -195,9 +195,11 @@ public class PublicPartsTest extends PlatformTest {
     }
 
     @Test
-    public void progressDialogsShowAndReplaceTheirMessage() {
+    public void progressDialogsShowAndReplaceTheirMessage() throws Exception {
         Activity activity = activity();
-        LoadingDialog.show(activity, "第一");
+        Thread background = new Thread(() -> LoadingDialog.show(activity, "第一"));
+        background.start();
+        background.join();
         idle();
         Dialog loading = latestDialog();
         LoadingDialog.show(activity, "第二");
@@ -284,6 +286,14 @@ public class PublicPartsTest extends PlatformTest {
         SDKEntry.getSdkInstance().onRequestPermissionsResult(game, 0, new String[]{Manifest.permission.READ_SMS},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(string(game.getWindow().getDecorView(), "sh_miss_per"), toast());
+    }
+
+    @Test
+    public void aPermissionAskedForByItsIndexIsRequestedThroughActivityCompat() {
+        Activity activity = activity();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        PermissionUtil.requestPermission(activity, 3);
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

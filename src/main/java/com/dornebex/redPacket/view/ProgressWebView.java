@@ -61,8 +61,8 @@ public class ProgressWebView extends WebView {
 			} else {
 				if (progressBar.getVisibility() == GONE) {
 					progressBar.setVisibility(VISIBLE);
-					progressBar.setProgress(newProgress);
 				}
+				progressBar.setProgress(newProgress);
 				super.onProgressChanged(view, newProgress);
 			}
 		}
