@@ -40,11 +40,11 @@ public class ExitGameDialog extends Dialog
         public ExitGameDialog Create()
         {
             // The dialog's views come from the "sh_exit_game_dialog" layout, added at wrap_content
-            // size (-2, -2).
-            LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            // size.
+            LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new ExitGameDialog(this.context, ResourceUtil.getStyleId(this.context, "sh_dialog"));
             View localView = localLayoutInflater.inflate(ResourceUtil.getLayoutId(this.context, "sh_exit_game_dialog"), null);
-            dialog.addContentView(localView, new ViewGroup.LayoutParams(-2, -2));
+            dialog.addContentView(localView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ShowSwitchHelper.isShowLogo(dialog, this.context);
 
 
@@ -67,9 +67,8 @@ public class ExitGameDialog extends Dialog
                 {
                     public void onClick(View v)
                     {
-                        // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The
-                        // listeners must be set before a click, since they are not null-checked.
-                        positiveListener.onClick(dialog, -1);
+                        // The listeners must be set before a click, since they are not null-checked.
+                        positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
@@ -80,7 +79,7 @@ public class ExitGameDialog extends Dialog
                 {
                     public void onClick(View v)
                     {
-                        negativeListener.onClick(dialog, -2);
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }

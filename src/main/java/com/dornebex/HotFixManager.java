@@ -71,7 +71,7 @@ public class HotFixManager implements DownloadListener {
         params.put("model", Utils.toURLEncoded(SDKSettings.model));
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("version", Utils.toURLEncoded(SDKSettings.version));
-        HttpUtil.doPostAsync(1, "index/hot_update",
+        HttpUtil.doPostAsync(HttpUtil.SERVER_API, "index/hot_update",
                 params, new HttpCallback
                         (null, activity.getString(ResourceUtil.getStringId(activity, "shsdk_upload_applist"))) {
 
@@ -106,7 +106,7 @@ public class HotFixManager implements DownloadListener {
      */
     public void judge() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteSdcardPermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteSdcardPermission != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "sh_miss_per")));

@@ -66,7 +66,7 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
         passwordEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "password"));
         mobileEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "mobile"));
         verifyCodeEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "verify_code"));
-        SharedPreferences sp = getViewContext().getSharedPreferences("deepsea", android.content.Context.MODE_PRIVATE);
+        SharedPreferences sp = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE);
 
         // 从SharedPreferences获取手机号并填充到手机号编辑框
         mobileEdit.setText(sp.getString("mobile", ""));

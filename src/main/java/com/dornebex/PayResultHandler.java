@@ -34,7 +34,7 @@ public class PayResultHandler extends Handler
         }
         final int retries = i;
 
-        HttpUtil.doPostAsync(1, url, params, new HttpUtil.HttpCallback()
+        HttpUtil.doPostAsync(HttpUtil.SERVER_API, url, params, new HttpUtil.HttpCallback()
         {
             public void respond(String response, int code, String errorMsg)
             {

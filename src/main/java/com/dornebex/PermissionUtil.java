@@ -33,7 +33,7 @@ public class PermissionUtil {
         for (String permission : permissions) {
             missing |= activity.getPackageManager().checkPermission(permission, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED;
         }
-        if (Build.VERSION.SDK_INT >= 23 && missing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && missing) {
             activity.requestPermissions(permissions, 0);
         }
     }
@@ -46,7 +46,7 @@ public class PermissionUtil {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {                              //大于23开始请求系统权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {                              //大于23开始请求系统权限
 
             String permission = basicPermissions[index];
             try {
@@ -134,7 +134,7 @@ public class PermissionUtil {
     }
 
     public static void closeAndroidPDialog() {
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return;
         try {
             Class aClass = Class.forName("android.content.pm.PackageParser$Package");

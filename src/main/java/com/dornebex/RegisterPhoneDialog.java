@@ -99,7 +99,7 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
         final Handler smsHandler = new Handler() {
 
             public void handleMessage(Message msg) {
-                if (msg.what == 10000) {
+                if (msg.what == SmsContentObserver.MSG_CODE) {
                     // 监听到
                     if (waitingSmsCode == true) {
                         String codeStr = msg.obj.toString();
@@ -268,7 +268,7 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
                     public void isLoginLimit(boolean isLoginLimit) {
                         SDKEntry.getSdkInstance().isLogin = true;
                         // 保存用户信息
-                        SharedPreferences preferences = getViewContext().getSharedPreferences("deepsea", 0);
+                        SharedPreferences preferences = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("username", uname);
                         editor.putString("password", password);
@@ -334,7 +334,7 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
                 SDKSettings.uid = jObject.optString("uid");
                 SDKSettings.token = jObject.optString("tokenid");
                 // 保存用户信息
-                SharedPreferences preferences = getViewContext().getSharedPreferences("deepsea", 0);
+                SharedPreferences preferences = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("username", username);
                 editor.putString("password", password);

@@ -43,7 +43,7 @@ public class UnderAgeAliveManager {
             pendingIntent = PendingIntent.getBroadcast(activity, 222, intent, 0);
         }
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(aliveTim) * 1000, pendingIntent);
         }else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(aliveTim) * 1000, pendingIntent);
@@ -73,7 +73,7 @@ public class UnderAgeAliveManager {
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
 
-        HttpUtil.doPostAsync(2, "user_health/alive", params, new HttpCallback(null,
+        HttpUtil.doPostAsync(HttpUtil.SERVER_HEALTH, "user_health/alive", params, new HttpCallback(null,
                 activity.getString(ResourceUtil.getStringId(activity, "shsdk_underage_limit"))) {
             @Override
             public void onSuccess(int responseCode, String result) {

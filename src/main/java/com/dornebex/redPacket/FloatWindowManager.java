@@ -184,7 +184,7 @@ public class FloatWindowManager {
 		});
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		prefs = activity.getPreferences(activity.MODE_PRIVATE);
+		prefs = activity.getPreferences(Activity.MODE_PRIVATE);
 		// With nothing saved yet, the icon starts at the right edge, halfway down the screen.
 		touchX = prefs.getFloat("x", new ScreenScaler(activity).screenWidth);
 		touchY = prefs.getFloat("y",

@@ -37,7 +37,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             if (listener != null) {
                 listener.sendAlive();
                 PendingIntent pi;
-                if(context.getApplicationInfo().targetSdkVersion >= 23){
+                if(context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
                     pi = PendingIntent.getBroadcast(context, 222, intent,PendingIntent.FLAG_IMMUTABLE);
                 }else{
                     pi = PendingIntent.getBroadcast(context, 222, intent,0);

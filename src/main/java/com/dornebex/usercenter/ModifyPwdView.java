@@ -87,7 +87,7 @@ public class ModifyPwdView extends BaseDialog<ModifyPwdContract, ModifyPwdPresen
             ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "shsdk_input_wrong_pwd")));
         }else if(status == 0){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "shsdk_modify_pwd_success")));
-            SharedPreferences sharedPreferences = getViewContext().getSharedPreferences("deepsea", 0);
+            SharedPreferences sharedPreferences = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The saved password goes with its account's name, so the two stay a pair.
             editor.putString("username", account);

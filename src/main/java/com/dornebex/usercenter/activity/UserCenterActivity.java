@@ -49,7 +49,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         //隐藏虚拟按键
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         int uiOptions  = this.getWindow().getDecorView().getSystemUiVisibility();
-        uiOptions |= 0x00000406;
+        uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         this.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         setContentView(ResourceUtil.getLayoutId(this, "sh_user_center"));
 

@@ -86,8 +86,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<BindPhoneView, Bin
             smsObserver = new SmsContentObserver(this, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // 10000: a verification code was read from an incoming SMS
-                    if (msg.what == 10000
+                    if (msg.what == SmsContentObserver.MSG_CODE
                             && waitingForSms) {
                         String verifycode = msg.obj.toString();
                         codeInput.setText(verifycode);
