@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -92,14 +91,14 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, BindPhonePresente
 
     @Override
     protected void init(ViewHolder holder) {
-        accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(),"account"));
-        passwordEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(),"password"));
-        verifyCodeEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(),"verify_code"));
-        confirmButton = (Button) holder.getView(ResourceUtil.getId(getViewContext(),"confirm"));
-        getCodeButton = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"get_verify_code"));
-        mobileEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(),"mobile"));
+        accountEdit = holder.getView(ResourceUtil.getId(getViewContext(),"account"));
+        passwordEdit = holder.getView(ResourceUtil.getId(getViewContext(),"password"));
+        verifyCodeEdit = holder.getView(ResourceUtil.getId(getViewContext(),"verify_code"));
+        confirmButton = holder.getView(ResourceUtil.getId(getViewContext(),"confirm"));
+        getCodeButton = holder.getView(ResourceUtil.getId(getViewContext(),"get_verify_code"));
+        mobileEdit = holder.getView(ResourceUtil.getId(getViewContext(),"mobile"));
 
-		closeButton = (ImageButton) holder.getView(ResourceUtil.getId(getViewContext(),"close"));
+		closeButton = holder.getView(ResourceUtil.getId(getViewContext(),"close"));
 		closeButton.setOnClickListener(this);
 
         confirmButton.setOnClickListener(this);
@@ -198,7 +197,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, BindPhonePresente
         // The cast assumes the view context is an Activity, otherwise it throws
         // ClassCastException.
         LayoutInflater inflater = ((Activity) getViewContext()).getLayoutInflater();
-        tabHost = (TabHost) holder.getView(android.R.id.tabhost);
+        tabHost = holder.getView(android.R.id.tabhost);
         tabHost.setup();
 
         //绑定手机
@@ -220,7 +219,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, BindPhonePresente
         // and get grey text.
         for (int i = 0, childCount = tw.getChildCount(); i < childCount; i++) {
             View v = tw.getChildAt(i);
-            ((ImageView) v.findViewById(ResourceUtil.getId(getViewContext(),"underline"))).setVisibility(selectedIndex == i ? View.VISIBLE : View.INVISIBLE);
+            v.findViewById(ResourceUtil.getId(getViewContext(),"underline")).setVisibility(selectedIndex == i ? View.VISIBLE : View.INVISIBLE);
             ((TextView) v.findViewById(ResourceUtil.getId(getViewContext(),"title"))).setTextColor(Color.parseColor(selectedIndex == i ? "#222222" : "#868686"));
         }
     }

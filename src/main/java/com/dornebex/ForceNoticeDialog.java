@@ -75,9 +75,9 @@ public class ForceNoticeDialog extends Dialog {
     }
 
     private void initViews() {
-        this.titleView = (TextView) findViewById(ResourceUtil.getId(activity, "tv_fn_title"));
-        this.contentView = (TextView) findViewById(ResourceUtil.getId(activity, "tv_fn_content"));
-        this.closeButton = (Button) findViewById(ResourceUtil.getId(activity, "bt_fn_back"));
+        this.titleView = findViewById(ResourceUtil.getId(activity, "tv_fn_title"));
+        this.contentView = findViewById(ResourceUtil.getId(activity, "tv_fn_content"));
+        this.closeButton = findViewById(ResourceUtil.getId(activity, "bt_fn_back"));
 
         // A null or empty title or content falls back to SDKSettings.lb_title and lb_content.
         this.titleView.setText(title != null && !title.equals("") ? title : SDKSettings.lb_title );

@@ -58,14 +58,14 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
     protected void init(ViewHolder holder) {
         // 设置点击监听
         ((Button) holder.getView(ResourceUtil.getId(getViewContext(), "login"))).setOnClickListener(this);
-        getCodeButton = (TextView) holder.getView(ResourceUtil.getId(getViewContext(), "get_verify_code"));
+        getCodeButton = holder.getView(ResourceUtil.getId(getViewContext(), "get_verify_code"));
         getCodeButton.setOnClickListener(this);
 
         // 获取账号编辑框
-        accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "account"));
-        passwordEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "password"));
-        mobileEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "mobile"));
-        verifyCodeEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "verify_code"));
+        accountEdit = holder.getView(ResourceUtil.getId(getViewContext(), "account"));
+        passwordEdit = holder.getView(ResourceUtil.getId(getViewContext(), "password"));
+        mobileEdit = holder.getView(ResourceUtil.getId(getViewContext(), "mobile"));
+        verifyCodeEdit = holder.getView(ResourceUtil.getId(getViewContext(), "verify_code"));
         SharedPreferences sp = getViewContext().getSharedPreferences("deepsea", Context.MODE_PRIVATE);
 
         // 从SharedPreferences获取手机号并填充到手机号编辑框
@@ -80,14 +80,14 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
         passwordEdit.setText(pass);
 
 
-        TextView forge = (TextView) holder.getView(ResourceUtil.getId(getViewContext(), "registration"));
+        TextView forge = holder.getView(ResourceUtil.getId(getViewContext(), "registration"));
         forge.setOnClickListener(this);
         SpannableString ss = new SpannableString("1秒注册");
         ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);
         forge.setText(ss);
         forge.setOnClickListener(this);
 
-        TextView forgePassword = (TextView) holder.getView(ResourceUtil.getId(getViewContext(), "forget"));
+        TextView forgePassword = holder.getView(ResourceUtil.getId(getViewContext(), "forget"));
         forgePassword.setOnClickListener(this);
 
         initTabs(holder);
@@ -325,7 +325,7 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
         // 获取LayoutInflater实例
         LayoutInflater inflater = ((Activity) getViewContext()).getLayoutInflater();
         // 获取TabHost
-        tabHost = (TabHost) holder.getView(android.R.id.tabhost);
+        tabHost = holder.getView(android.R.id.tabhost);
         tabHost.setup();
 
 

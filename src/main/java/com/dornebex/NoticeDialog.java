@@ -65,10 +65,10 @@ public class NoticeDialog extends Dialog {
     }
 
     private void initViews() {
-        agreeButton = (Button) findViewById(ResourceUtil.getId(activity, "sh_bt_agree"));
-        disagreeButton = (Button) findViewById(ResourceUtil.getId(activity, "sh_bt_disagree"));
-        tipView = (TextView) findViewById(ResourceUtil.getId(activity, "sh_tv_tip"));
-        contentView = (TextView) findViewById(ResourceUtil.getId(activity, "sh_tv_content"));
+        agreeButton = findViewById(ResourceUtil.getId(activity, "sh_bt_agree"));
+        disagreeButton = findViewById(ResourceUtil.getId(activity, "sh_bt_disagree"));
+        tipView = findViewById(ResourceUtil.getId(activity, "sh_tv_tip"));
+        contentView = findViewById(ResourceUtil.getId(activity, "sh_tv_content"));
 
         String string = activity.getString(ResourceUtil.getStringId(activity, "sh_privacy_privileges"));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

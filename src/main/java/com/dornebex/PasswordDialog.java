@@ -58,18 +58,18 @@ public class PasswordDialog extends BaseDialog<PasswordView, PasswordPresenter>
     protected void init(ViewHolder holder) {
         final Context context = getViewContext();
 
-        findAccountInput = (EditText) holder.getView(ResourceUtil.getId(context, "find_account"));
-        contactInput = (EditText) holder.getView(ResourceUtil.getId(context, "contact"));
+        findAccountInput = holder.getView(ResourceUtil.getId(context, "find_account"));
+        contactInput = holder.getView(ResourceUtil.getId(context, "contact"));
 
-        modifyAccountInput = (EditText) holder.getView(ResourceUtil.getId(context, "modify_account"));
-        oldPasswordInput = (EditText) holder.getView(ResourceUtil.getId(context, "old_password"));
-        newPasswordInput = (EditText) holder.getView(ResourceUtil.getId(context, "new_password"));
-        newPasswordConfirmInput = (EditText) holder.getView(ResourceUtil.getId(context, "new_password_confirm"));
+        modifyAccountInput = holder.getView(ResourceUtil.getId(context, "modify_account"));
+        oldPasswordInput = holder.getView(ResourceUtil.getId(context, "old_password"));
+        newPasswordInput = holder.getView(ResourceUtil.getId(context, "new_password"));
+        newPasswordConfirmInput = holder.getView(ResourceUtil.getId(context, "new_password_confirm"));
 
-        closeButton = (ImageButton) holder.getView(ResourceUtil.getId(context, "close"));
-        bindMobileText = (TextView) holder.getView(ResourceUtil.getId(context, "bind_mobile"));
-        confirmButton = (Button) holder.getView(ResourceUtil.getId(context, "confirm"));
-        backButton = (ImageButton) holder.getView(ResourceUtil.getId(context, "back"));
+        closeButton = holder.getView(ResourceUtil.getId(context, "close"));
+        bindMobileText = holder.getView(ResourceUtil.getId(context, "bind_mobile"));
+        confirmButton = holder.getView(ResourceUtil.getId(context, "confirm"));
+        backButton = holder.getView(ResourceUtil.getId(context, "back"));
 
         confirmButton.setOnClickListener(this);
         bindMobileText.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class PasswordDialog extends BaseDialog<PasswordView, PasswordPresenter>
 
     private void setupTabs(ViewHolder holder) {
         LayoutInflater layoutInflater = ((Activity) getViewContext()).getLayoutInflater();
-        tabHost = (TabHost) holder.getView(android.R.id.tabhost);
+        tabHost = holder.getView(android.R.id.tabhost);
         tabHost.setup();
 
         Context context = getViewContext();
@@ -199,7 +199,7 @@ public class PasswordDialog extends BaseDialog<PasswordView, PasswordPresenter>
         String content = "tab1";
         TabHost.TabSpec tab1 = tabHost.newTabSpec(content);
         View tabView = layoutInflater.inflate(layoutId, null);
-        TextView title = (TextView) tabView.findViewById(ResourceUtil.getId(context, name));
+        TextView title = tabView.findViewById(ResourceUtil.getId(context, name));
         title.setText("找回密码");
 
         tab1.setIndicator(tabView);
@@ -210,7 +210,7 @@ public class PasswordDialog extends BaseDialog<PasswordView, PasswordPresenter>
         TabHost.TabSpec tab2 = tabHost.newTabSpec(content2);
         tabView = layoutInflater.inflate(layoutId, null);
 
-        title = (TextView) tabView.findViewById(ResourceUtil.getId(context, name));
+        title = tabView.findViewById(ResourceUtil.getId(context, name));
         title.setText("修改密码");
 
         tab2.setIndicator(tabView);
@@ -229,10 +229,10 @@ public class PasswordDialog extends BaseDialog<PasswordView, PasswordPresenter>
             View tabView = tabWidget.getChildAt(i);
             String underLineName = "underline";
             String titleName = "title";
-            ImageView underLine = (ImageView) tabView.findViewById(ResourceUtil.getId(context, underLineName));
+            ImageView underLine = tabView.findViewById(ResourceUtil.getId(context, underLineName));
             underLine.setVisibility(index == i ? View.VISIBLE : View.INVISIBLE);
 
-            TextView titleView = (TextView) tabView.findViewById(ResourceUtil.getId(context, titleName));
+            TextView titleView = tabView.findViewById(ResourceUtil.getId(context, titleName));
             titleView.setTextColor(Color.parseColor(index == i ? "#ff6d19" : "#868686"));
         }
     }

@@ -23,16 +23,15 @@ public class PayResultHandler extends Handler
     {
         final HashMap params = (HashMap)message.obj;
         final String url = (String)params.get("url");
-        int i;
+        final int retries;
         // The retry count rides inside the request map as a string and is removed before posting,
         // so it is never sent to the server.
         if (params.containsKey("resend_times")) {
-            i = Integer.valueOf((String) params.get("resend_times"));
+            retries = Integer.valueOf((String) params.get("resend_times"));
             params.remove("resend_times");
         } else {
-            i = 0;
+            retries = 0;
         }
-        final int retries = i;
 
         HttpUtil.doPostAsync(HttpUtil.SERVER_API, url, params, new HttpUtil.HttpCallback()
         {

@@ -197,8 +197,7 @@ public class PermissionUtil {
                 tmpList.add(permissions[i]);
             }
         }
-        String[] result = (String[]) tmpList.toArray(new String[tmpList.size()]);
-        return result;
+        return tmpList.toArray(new String[tmpList.size()]);
     }
 
     /**

@@ -53,8 +53,8 @@ public class PrivacyPolicyDialog extends Dialog {
     }
 
     private void initViews() {
-        closeButton = (Button) findViewById(ResourceUtil.getId(activity, "sh_bt_close_policy"));
-        contentView = (TextView) findViewById(ResourceUtil.getId(activity, "sh_tv_privacy_content"));
+        closeButton = findViewById(ResourceUtil.getId(activity, "sh_bt_close_policy"));
+        contentView = findViewById(ResourceUtil.getId(activity, "sh_tv_privacy_content"));
 
         // Lets the long policy text scroll inside the TextView itself.
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -62,14 +62,14 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
 
     @Override
     protected void init(ViewHolder viewHolder) {
-        pwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
-        phoneEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_phone_edit"));
-        codeEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_code_edit"));
+        pwdEdit = viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
+        phoneEdit = viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_phone_edit"));
+        codeEdit = viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_code_edit"));
 
-        getCodeButton = (Button) viewHolder.getView(ResourceUtil.getId(getViewContext(), "get_regist_code"));
+        getCodeButton = viewHolder.getView(ResourceUtil.getId(getViewContext(), "get_regist_code"));
 
-        TextView agree = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_agree"));
-        agreeCheckBox = (CheckBox) viewHolder.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
+        TextView agree = viewHolder.getView(ResourceUtil.getId(getViewContext(), "reg_agree"));
+        agreeCheckBox = viewHolder.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
 
         viewHolder.setOnClickListener(ResourceUtil.getId(getViewContext(), "enter_btn"), this);
         viewHolder.setOnClickListener(ResourceUtil.getId(getViewContext(), "back"), this);
@@ -80,8 +80,8 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(20);// 弧度
         shape.setColor(Color.parseColor(SDKSettings.fristColor));
-        Button enter = (Button) viewHolder.getView(ResourceUtil.getId(getViewContext(), "enter_btn"));
-        ImageView back = (ImageView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "back"));
+        Button enter = viewHolder.getView(ResourceUtil.getId(getViewContext(), "enter_btn"));
+        ImageView back = viewHolder.getView(ResourceUtil.getId(getViewContext(), "back"));
         back.setOnClickListener(this);
 
         GradientDrawable shap1e = new GradientDrawable();
@@ -150,8 +150,8 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
 
         loginHelper = LoginHelper.getInstance((Activity) getViewContext());
         // 用户协议和隐私政策说明
-        TextView userAgreement = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "user_agreement"));
-        TextView privacy =  (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "privacy"));
+        TextView userAgreement = viewHolder.getView(ResourceUtil.getId(getViewContext(), "user_agreement"));
+        TextView privacy =  viewHolder.getView(ResourceUtil.getId(getViewContext(), "privacy"));
         userAgreement.setOnClickListener(this);
         privacy.setOnClickListener(this);
 

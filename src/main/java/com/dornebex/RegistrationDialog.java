@@ -100,15 +100,15 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
     @Override
     protected void init(ViewHolder ViewHolder) {
         Context context = getViewContext();
-        mobileInput = (EditText) ViewHolder.getView(ResourceUtil.getId(context, "mobile"));
-        mobilePasswordInput = (EditText) ViewHolder.getView(ResourceUtil.getId(context, "mobile_password"));
-        passwordInput = (EditText) ViewHolder.getView(ResourceUtil.getId(context, "password"));
-        agreementCheckBox = (CheckBox) ViewHolder.getView(ResourceUtil.getId(context, "checkBox"));
-        loginButton = (Button) ViewHolder.getView(ResourceUtil.getId(context, "login"));
-        verifyCodeButton = (TextView) ViewHolder.getView(ResourceUtil.getId(context, "get_verify_code"));
-        verifyCodeInput = (EditText) ViewHolder.getView(ResourceUtil.getId(context, "verify_code"));
-        closeButton = (ImageButton) ViewHolder.getView(ResourceUtil.getId(context, "close"));
-        backButton = (ImageButton) ViewHolder.getView(ResourceUtil.getId(context, "back"));
+        mobileInput = ViewHolder.getView(ResourceUtil.getId(context, "mobile"));
+        mobilePasswordInput = ViewHolder.getView(ResourceUtil.getId(context, "mobile_password"));
+        passwordInput = ViewHolder.getView(ResourceUtil.getId(context, "password"));
+        agreementCheckBox = ViewHolder.getView(ResourceUtil.getId(context, "checkBox"));
+        loginButton = ViewHolder.getView(ResourceUtil.getId(context, "login"));
+        verifyCodeButton = ViewHolder.getView(ResourceUtil.getId(context, "get_verify_code"));
+        verifyCodeInput = ViewHolder.getView(ResourceUtil.getId(context, "verify_code"));
+        closeButton = ViewHolder.getView(ResourceUtil.getId(context, "close"));
+        backButton = ViewHolder.getView(ResourceUtil.getId(context, "back"));
 
         TextView agreementHint = (TextView) ViewHolder.findViewById(ResourceUtil.getId(context, "agreement_hint"));
 
@@ -374,16 +374,16 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
 
     private void setupTabs(ViewHolder holder) {
         LayoutInflater mLayoutInflater = ((Activity)getViewContext()).getLayoutInflater();
-        tabHost = (TabHost) holder.getView(android.R.id.tabhost);
+        tabHost = holder.getView(android.R.id.tabhost);
         tabHost.setup();
 
         Context context = getViewContext();
         View indicatorView1 = mLayoutInflater.inflate(ResourceUtil.getLayoutId(context, "sh_tabhost_tab_layout"), null);
-        TextView tab1Text = (TextView) indicatorView1.findViewById(ResourceUtil.getId(context, "title"));
+        TextView tab1Text = indicatorView1.findViewById(ResourceUtil.getId(context, "title"));
         tab1Text.setText("1秒注册");
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(indicatorView1).setContent(ResourceUtil.getId(getViewContext(), "tab1")));
         View indicatorView2 = mLayoutInflater.inflate(ResourceUtil.getLayoutId(context,"sh_tabhost_tab_layout"), null);
-        TextView tab2Text = (TextView) indicatorView2.findViewById(ResourceUtil.getId(context, "title"));
+        TextView tab2Text = indicatorView2.findViewById(ResourceUtil.getId(context, "title"));
         tab2Text.setText("手机注册");
         tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(indicatorView2).setContent(ResourceUtil.getId(getViewContext(), "tab2")));
 
@@ -399,14 +399,14 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
         for (int i = 0; i < count; i++) {
             View indicatorView = tabWidget.getChildAt(i);
 
-            ImageView underlineImage = (ImageView) indicatorView.findViewById(ResourceUtil.getId(getViewContext(), "underline"));
+            ImageView underlineImage = indicatorView.findViewById(ResourceUtil.getId(getViewContext(), "underline"));
             int underlineVisibility = View.INVISIBLE;
             if (currentTab == i) {
                 underlineVisibility = View.VISIBLE;
             }
             underlineImage.setVisibility(underlineVisibility);
 
-            TextView titleText = (TextView) indicatorView.findViewById(ResourceUtil.getId(getViewContext(), "title"));
+            TextView titleText = indicatorView.findViewById(ResourceUtil.getId(getViewContext(), "title"));
             String titleColor = "#868686";
             if (currentTab == i) {
                 titleColor = "#222222";

@@ -36,9 +36,9 @@ public class UpdateProgressDialog extends Dialog {
 			View layout = inflater.inflate(ResourceUtil.getLayoutId(context, "sh_dialog_update_progress"), null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.getWindow().setGravity(Gravity.CENTER);
-			titleText = (TextView) dialog.findViewById(ResourceUtil.getId(context, "sh_tv_update_show"));
-			progressBar = (ProgressBar) dialog.findViewById(ResourceUtil.getId(context, "sh_update_progress"));
-			progressValueText = (TextView) dialog.findViewById(ResourceUtil.getId(context, "sh_tv_update_progress_value"));
+			titleText = dialog.findViewById(ResourceUtil.getId(context, "sh_tv_update_show"));
+			progressBar = dialog.findViewById(ResourceUtil.getId(context, "sh_update_progress"));
+			progressValueText = dialog.findViewById(ResourceUtil.getId(context, "sh_tv_update_progress_value"));
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			progressBar.setMax(100);

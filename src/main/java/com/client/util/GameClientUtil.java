@@ -166,8 +166,7 @@ public class GameClientUtil {
 	public static String getDeviceVersion() {
 		String result = "";
 		try {
-			String release = android.os.Build.VERSION.RELEASE;
-			result = release;
+			result = Build.VERSION.RELEASE;
 		} catch (Exception e) {
 
 		}

@@ -44,7 +44,7 @@ public class GameRoundDialog extends Dialog {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		iv_bg = (ImageView) findViewById(ResourceUtil.getId(context, "iv_show_bg"));
+		iv_bg = findViewById(ResourceUtil.getId(context, "iv_show_bg"));
 		// If the asset cannot be opened, the error is dropped and the layout's own image stays.
 		try (InputStream is = context.getAssets().open("sh_start_image.jpg")) {
 			bit = BitmapFactory.decodeStream(is);

@@ -29,12 +29,12 @@ public class ProgressDialogUtils {
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			
-			TextView mesage=(TextView)progressDialog.findViewById(ResourceUtil.getId(_activity, "id_tv_loadingmsg"));
+			TextView mesage=progressDialog.findViewById(ResourceUtil.getId(_activity, "id_tv_loadingmsg"));
 			mesage.setText(_mesage);
     	}
     	// This is also true right after building, so the message is set on every call.
     	if(progressDialog!=null && _activity==activity){
-    		TextView mesage=(TextView)progressDialog.findViewById(ResourceUtil.getId(_activity, "id_tv_loadingmsg"));
+    		TextView mesage=progressDialog.findViewById(ResourceUtil.getId(_activity, "id_tv_loadingmsg"));
 			mesage.setText(_mesage);
     	}
     	// Only show is posted to the UI thread; the dialog itself is built on the calling thread.

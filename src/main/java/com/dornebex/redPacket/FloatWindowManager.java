@@ -90,7 +90,7 @@ public class FloatWindowManager {
 		leftIcon = ResourceUtil.getDrawableId(activity, "sh_hb");
 		rightIcon = ResourceUtil.getDrawableId(activity, "sh_hb");
 		pressedIcon = ResourceUtil.getDrawableId(activity, "sh_hb");
-		windowManager = (WindowManager) activity.getWindowManager();
+		windowManager = activity.getWindowManager();
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -65,7 +65,7 @@ public class MenuListView extends LinearLayout{
 		for(int i=0;i<num;i++){
 			// Each URL in the list is used as a key for its own JSON map, which must hold "id" and
 			// "url" entries.
-			Map map = GlobalState.getJsonData((String) GlobalState.getURLLIST().get(i));
+			Map map = GlobalState.getJsonData(GlobalState.getURLLIST().get(i));
 			addMenuItem(map,context,params);
 		}
 		// This must run after every icon is added, because it only reaches children that already

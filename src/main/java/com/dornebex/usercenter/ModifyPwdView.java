@@ -40,13 +40,13 @@ public class ModifyPwdView extends BaseDialog<ModifyPwdContract, ModifyPwdPresen
 
     @Override
     protected void init(ViewHolder holder) {
-        back = (ImageView) holder.getView(ResourceUtil.getId(getViewContext(), "back"));
+        back = holder.getView(ResourceUtil.getId(getViewContext(), "back"));
         back.setOnClickListener( this);
-        accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        oldPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-        newPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
-        confirmEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
-        confirmButton = (Button) holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
+        accountEdit = holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
+        oldPwdEdit = holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        newPwdEdit = holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        confirmEdit = holder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+        confirmButton = holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
         confirmButton.setOnClickListener( this);
         holder.getView(ResourceUtil.getId(getViewContext(), "close")).setOnClickListener( this);
         String username = Utils.getSharedPreferences(getViewContext(), "deepsea", "username");

@@ -69,10 +69,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         getWindow().getDecorView().setClipToOutline(false);
         setContentView(R.layout.sh_login_dialog_portrait);
 
-        login_btn = (Button) findViewById(R.id.left);
-        upload_btn = (Button) findViewById(R.id.usercenter_commit);
-        pay_btn = (Button) findViewById(R.id.mainframe_error_viewsub_id);
-        logOut = (Button) findViewById(R.id.line1);
+        login_btn = findViewById(R.id.left);
+        upload_btn = findViewById(R.id.usercenter_commit);
+        pay_btn = findViewById(R.id.mainframe_error_viewsub_id);
+        logOut = findViewById(R.id.line1);
         userCenter = findViewById(R.id.usercenter_unband_email_commit);
         videoReward = findViewById(R.id.web);
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 
 import com.dornebex.util.RequestParamsBuilder;
 import com.dornebex.util.ResourceUtil;
@@ -43,7 +42,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-		WebView webView = (WebView) findViewById(ResourceUtil.getId(getContext(), "content"));
+		WebView webView = findViewById(ResourceUtil.getId(getContext(), "content"));
 		String redPacketUrl = "https://api.platform.example/xyx/h5_red_packet?param=" + Utils.getBase64(RequestParamsBuilder.getURLEncoded(new String[] {gameCode, SDKSettings.token, SDKSettings.roleId, SDKSettings.serverId,
                 String.valueOf(SDKSettings.redPackageId)}));
 
@@ -59,7 +58,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
 			getWindow().getAttributes().windowAnimations = ResourceUtil.getStyleId(getContext(), "sh_red_packet_dialog_animation_enter_from_bottom");
 		}
 
-		((ImageButton) (findViewById(ResourceUtil.getId(getContext(), "close")))).setOnClickListener(this);
+		findViewById(ResourceUtil.getId(getContext(), "close")).setOnClickListener(this);
 
 	}
 

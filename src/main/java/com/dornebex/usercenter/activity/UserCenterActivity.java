@@ -3,7 +3,6 @@ package com.dornebex.usercenter.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -54,8 +53,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         this.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         setContentView(ResourceUtil.getLayoutId(this, "sh_user_center"));
 
-        ViewGroup mGroup = (ViewGroup) this.findViewById(ResourceUtil.getId(this, "find_password"));
-        mGroup.setOnClickListener(this);
+        this.findViewById(ResourceUtil.getId(this, "find_password")).setOnClickListener(this);
 
         this.findViewById(ResourceUtil.getId(this, "modify_password")).setOnClickListener(this);
         this.findViewById(ResourceUtil.getId(this, "bind_mail")).setOnClickListener(this);

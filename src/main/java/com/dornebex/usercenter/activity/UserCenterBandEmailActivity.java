@@ -39,14 +39,14 @@ public class UserCenterBandEmailActivity extends BaseActivity<BandEmailView, Ban
         getRightButton().setVisibility(View.INVISIBLE);
         getTitleView().setText(getString(ResourceUtil.getStringId(this, "sh_band_email")));
         baseSetContentView(null);
-        accountEmailText = (TextView) findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
+        accountEmailText = findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
                 "tv_band_account_email"));
         accountEmailText.setText(SDKSettings.uname);
-        emailEdit = (EditText) findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
+        emailEdit = findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
                 "et_email_input"));
-        pwdEdit = (EditText) findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
+        pwdEdit = findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
                 "et_email_pwd_input"));
-        bandCommitView = (TextView) findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
+        bandCommitView = findViewById(ResourceUtil.getId(UserCenterBandEmailActivity.this,
                 "iv_email_band_commit"));
         bandCommitView.setOnClickListener(this);
     }
