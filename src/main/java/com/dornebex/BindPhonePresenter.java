@@ -20,22 +20,22 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView>
     private LoginApi userApi = new LoginApiImpl();
 
     @Override
-    protected void handleResponse(String paramString1, int paramInt, String paramString2, String paramString3)
+    protected void handleResponse(String path, int code, String result, String extra)
     {
         // Responses are routed by request path. Any other path is ignored, and both branches skip
         // the callback once the view has gone.
-        if (paramString1.equals("user/phone_bind2"))
+        if (path.equals("user/phone_bind2"))
         {
             if (getView() != null)
             {
-                getView().receiveUserBandPhoneGetCode(paramInt, paramString2);
+                getView().receiveUserBandPhoneGetCode(code, result);
             }
         }
-        else  if (paramString1.equals("user/phone_bind_verify"))
+        else  if (path.equals("user/phone_bind_verify"))
         {
             if (getView() != null)
             {
-                getView().receiveUserBandPhone(paramInt, paramString2);
+                getView().receiveUserBandPhone(code, result);
             }
         }
     }

@@ -18,9 +18,9 @@ import com.dornebex.util.SDKSettings;
  */
 public class ExitGameDialog extends Dialog
 {
-    public ExitGameDialog(Context paramContext, int paramInt)
+    public ExitGameDialog(Context context, int theme)
     {
-        super(paramContext, paramInt);
+        super(context, theme);
     }
 
     public static class Builder
@@ -32,19 +32,19 @@ public class ExitGameDialog extends Dialog
         private DialogInterface.OnClickListener negativeListener;
         private DialogInterface.OnClickListener positiveListener;
 
-        public Builder(Context paramContext)
+        public Builder(Context context)
         {
-            this.context = paramContext;
+            this.context = context;
         }
 
         public ExitGameDialog Create()
         {
             // The dialog's views come from the "sh_exit_game_dialog" layout, added at wrap_content
             // size.
-            LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new ExitGameDialog(this.context, ResourceUtil.getStyleId(this.context, "sh_dialog"));
-            View localView = localLayoutInflater.inflate(ResourceUtil.getLayoutId(this.context, "sh_exit_game_dialog"), null);
-            dialog.addContentView(localView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            View view = inflater.inflate(ResourceUtil.getLayoutId(this.context, "sh_exit_game_dialog"), null);
+            dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ShowSwitchHelper.isShowLogo(dialog, this.context);
 
 
@@ -95,16 +95,16 @@ public class ExitGameDialog extends Dialog
             dialog.dismiss();
         }
 
-        public Builder setPositiveButton(DialogInterface.OnClickListener paramOnClickListener)
+        public Builder setPositiveButton(DialogInterface.OnClickListener listener)
         {
-            this.positiveListener = paramOnClickListener;
+            this.positiveListener = listener;
             return this;
         }
 
 
-        public Builder setnegativeButton(DialogInterface.OnClickListener paramOnClickListener)
+        public Builder setNegativeButton(DialogInterface.OnClickListener listener)
         {
-            this.negativeListener = paramOnClickListener;
+            this.negativeListener = listener;
             return this;
         }
     }

@@ -16,12 +16,12 @@ public class GlobalState {
     private static int isOnFloat;
     private static FloatWindowManager controller;
 
-    public static List<String> getURLLIST() {
+    public static List<String> getUrlList() {
         return urlList;
     }
 
-    public static void setURLLIST(List<String> URLLIST) {
-        GlobalState.urlList = URLLIST;
+    public static void setUrlList(List<String> urlList) {
+        GlobalState.urlList = urlList;
     }
 
     public static boolean getIsOpenFloat() {
@@ -61,12 +61,12 @@ public class GlobalState {
 
     }
 
-    public static FloatWindowManager getCONTROLLER() {
+    public static FloatWindowManager getController() {
         return controller;
     }
 
-    public static void setCONTROLLER(FloatWindowManager CONTROLLER) {
-        GlobalState.controller = CONTROLLER;
+    public static void setController(FloatWindowManager controller) {
+        GlobalState.controller = controller;
     }
 
 }

@@ -29,10 +29,10 @@ import com.dornebex.util.widget.ViewHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implements LoginView,
+public class LoginDialog extends BaseDialog<LoginView, LoginDialogPresenter> implements LoginView,
         View.OnClickListener, TabHost.OnTabChangeListener {
 
-    private LoginHelper underAgeDialog;
+    private LoginHelper underAgeHelper;
     private EditText accountEdit;
     private EditText passwordEdit;
     private EditText mobileEdit;
@@ -142,8 +142,8 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
                 SDKSettings.uid = uid;
                 SDKSettings.token = token;
                 // 弹出未成年的自动弹出窗口
-                underAgeDialog = LoginHelper.getInstance((Activity) getViewContext());
-                underAgeDialog.requestShowUnderAgeView(SDKSettings.uid, userName,
+                underAgeHelper = LoginHelper.getInstance((Activity) getViewContext());
+                underAgeHelper.requestShowUnderAgeView(SDKSettings.uid, userName,
                         passwordEdit.getText().toString(), new LoginLimitListener() {
                             @Override
                             public void isLoginLimit(boolean isLoginLimit) {
@@ -212,8 +212,8 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
                 SDKSettings.uid = uid;
                 SDKSettings.token = token;
                 // 弹出未成年的自动弹出窗口
-                underAgeDialog = LoginHelper.getInstance((Activity) getViewContext());
-                underAgeDialog.requestShowUnderAgeView(SDKSettings.uid, userName, passwordEdit.getText().toString(),
+                underAgeHelper = LoginHelper.getInstance((Activity) getViewContext());
+                underAgeHelper.requestShowUnderAgeView(SDKSettings.uid, userName, passwordEdit.getText().toString(),
                         new LoginLimitListener() {
                             @Override
                             public void isLoginLimit(boolean isLoginLimit) {
@@ -317,8 +317,8 @@ public class LoginDialog extends BaseDialog<LoginView, LoginPresenter2> implemen
     };
 
     @Override
-    protected LoginPresenter2 CreatePresenter() {
-        return new LoginPresenter2();
+    protected LoginDialogPresenter CreatePresenter() {
+        return new LoginDialogPresenter();
     }
 
     private void initTabs(ViewHolder holder) {

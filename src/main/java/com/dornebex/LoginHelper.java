@@ -108,7 +108,7 @@ public class LoginHelper {
 
             @Override
             public void sendAlive() {
-                aliveManager.requestUderAgeAlive(aliveTime, uid);
+                aliveManager.requestUnderAgeAlive(aliveTime, uid);
             }
         });
     }

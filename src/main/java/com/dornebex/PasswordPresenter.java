@@ -11,13 +11,13 @@ import com.dornebex.util.ToastUtil;
 public class PasswordPresenter extends ModifyPwdPresenter<PasswordView> {
 
     @Override
-    protected void handleResponse(String action, int result, String message, String action1) {
-        if (action.equals("user/pwd_getback2")) {
+    protected void handleResponse(String path, int code, String result, String extra) {
+        if (path.equals("user/pwd_getback2")) {
             if (getView() != null) {
-                getView().receiveUserFindPwd(result, message);
+                getView().receiveUserFindPwd(code, result);
             }
         } else {
-            super.handleResponse(action, result, message, action1);
+            super.handleResponse(path, code, result, extra);
         }
     }
 

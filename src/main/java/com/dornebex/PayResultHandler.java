@@ -43,10 +43,10 @@ public class PayResultHandler extends Handler
                 if ((code != 200) && (retries < 5))
                 {
                     params.put("resend_times", retries + 1 + "");
-                    Message localMessage = new Message();
-                    localMessage.what = 1;
-                    localMessage.obj = params;
-                    PayResultHandler.this.sendMessageDelayed(localMessage, 30 * retries);
+                    Message retry = new Message();
+                    retry.what = 1;
+                    retry.obj = params;
+                    PayResultHandler.this.sendMessageDelayed(retry, 30 * retries);
                 }
                 else
                 {
@@ -56,9 +56,9 @@ public class PayResultHandler extends Handler
         });
     }
 
-    private void handleResponse(String reponseStr, int code, String msg)
+    private void handleResponse(String response, int code, String msg)
     {
-        SHLog.i(reponseStr);
+        SHLog.i(response);
         // Any non-200 code that reaches here means the retries are used up.
         if (code != 200)
         {
@@ -67,8 +67,8 @@ public class PayResultHandler extends Handler
         }
         try
         {
-            JSONObject localJSONObject = new JSONObject(reponseStr);
-            String result = localJSONObject.optString("result", "");
+            JSONObject json = new JSONObject(response);
+            String result = json.optString("result", "");
             // Only a "result" equal to "0" counts as success. A body that does not parse is a
             // failure.
             if ((result != null) && (result.equals("0")))
@@ -76,7 +76,7 @@ public class PayResultHandler extends Handler
                 SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(true, "Pay success");
                 return;
             }
-            SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, localJSONObject.optString("msg", ""));
+            SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, json.optString("msg", ""));
 
         }
         catch (JSONException e)

@@ -21,14 +21,14 @@ public class RegistPresenter extends BasePresenter<RegisterView> {
     }
 
     @Override
-    protected void handleResponse(String url, int what, String msg, String timestamp) {
-        if(url.equals("user/register")) {
+    protected void handleResponse(String path, int code, String result, String extra) {
+        if(path.equals("user/register")) {
             if(getView() != null){
-                getView().receiveUserRegist(what, msg,timestamp);
+                getView().receiveUserRegist(code, result,extra);
             }
-        } else if(url.equals("userExt/new_uname")) {
+        } else if(path.equals("userExt/new_uname")) {
             if(getView() != null){
-                getView().receiveUserGetRandomRegistAccount(what, msg, timestamp);
+                getView().receiveUserGetRandomRegistAccount(code, result, extra);
             }
         }
     }

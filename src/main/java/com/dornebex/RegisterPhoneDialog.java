@@ -341,10 +341,10 @@ public class RegisterPhoneDialog extends BaseDialog<UserAccountView,LoginPresent
                 editor.commit();
                 final String time = System.currentTimeMillis() + "";
                 // 插入数据库
-                DatabaseHelper service1 = new DatabaseHelper(getViewContext());
+                DatabaseHelper databaseHelper = new DatabaseHelper(getViewContext());
                 String sql = "insert into user(name,pwd,time,restime,logincount) values('" + escapeSql(username) + "','" + escapeSql(password)
                         + "','" + time + "','" + time + "',0)";
-                service1.excuteSql(sql);
+                databaseHelper.excuteSql(sql);
                 mPresenter.receiveUserLogin(getViewContext(), username, password);
             } else if(what == -4) {
                 ToastUtil.show(getViewContext(),msg);

@@ -98,19 +98,19 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
         }
     }
     @Override
-    protected void init(ViewHolder ViewHolder) {
+    protected void init(ViewHolder holder) {
         Context context = getViewContext();
-        mobileInput = ViewHolder.getView(ResourceUtil.getId(context, "mobile"));
-        mobilePasswordInput = ViewHolder.getView(ResourceUtil.getId(context, "mobile_password"));
-        passwordInput = ViewHolder.getView(ResourceUtil.getId(context, "password"));
-        agreementCheckBox = ViewHolder.getView(ResourceUtil.getId(context, "checkBox"));
-        loginButton = ViewHolder.getView(ResourceUtil.getId(context, "login"));
-        verifyCodeButton = ViewHolder.getView(ResourceUtil.getId(context, "get_verify_code"));
-        verifyCodeInput = ViewHolder.getView(ResourceUtil.getId(context, "verify_code"));
-        closeButton = ViewHolder.getView(ResourceUtil.getId(context, "close"));
-        backButton = ViewHolder.getView(ResourceUtil.getId(context, "back"));
+        mobileInput = holder.getView(ResourceUtil.getId(context, "mobile"));
+        mobilePasswordInput = holder.getView(ResourceUtil.getId(context, "mobile_password"));
+        passwordInput = holder.getView(ResourceUtil.getId(context, "password"));
+        agreementCheckBox = holder.getView(ResourceUtil.getId(context, "checkBox"));
+        loginButton = holder.getView(ResourceUtil.getId(context, "login"));
+        verifyCodeButton = holder.getView(ResourceUtil.getId(context, "get_verify_code"));
+        verifyCodeInput = holder.getView(ResourceUtil.getId(context, "verify_code"));
+        closeButton = holder.getView(ResourceUtil.getId(context, "close"));
+        backButton = holder.getView(ResourceUtil.getId(context, "back"));
 
-        TextView agreementHint = (TextView) ViewHolder.findViewById(ResourceUtil.getId(context, "agreement_hint"));
+        TextView agreementHint = (TextView) holder.findViewById(ResourceUtil.getId(context, "agreement_hint"));
 
         String agreementText = "同意注册条款";
 
@@ -128,7 +128,7 @@ public class RegistrationDialog extends BaseDialog<RegistrationView, Registratio
         backButton.setOnClickListener(this);
         setCancelable(false);
 
-        setupTabs(ViewHolder);
+        setupTabs(holder);
 
     }
     //监听

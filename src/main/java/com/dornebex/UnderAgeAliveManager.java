@@ -31,11 +31,11 @@ public class UnderAgeAliveManager {
     }
 
     /**
-     * @param aliveTim 定时器间隔时间 （秒）
+     * @param aliveTime 定时器间隔时间 （秒）
      * @param alarmListener 接受通知需要先注册这个监听
      */
-    public void aliveTimer(String aliveTim, AlarmBroadcastReceiver.AlarmListener alarmListener){
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(alarmListener);
+    public void aliveTimer(String aliveTime, AlarmBroadcastReceiver.AlarmListener alarmListener){
+        AlarmBroadcastReceiver.getInstance().setAlarmListener(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeAlive");
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
             pendingIntent = PendingIntent.getBroadcast(activity, 222, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -44,9 +44,9 @@ public class UnderAgeAliveManager {
         }
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(aliveTim) * 1000, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(aliveTime) * 1000, pendingIntent);
         }else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(aliveTim) * 1000, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(aliveTime) * 1000, pendingIntent);
         }
     }
 
@@ -63,7 +63,7 @@ public class UnderAgeAliveManager {
      * 未成年玩家存活上报
      * @param averageTime 游戏在线时长
      */
-    public void requestUderAgeAlive(String averageTime, String uid){
+    public void requestUnderAgeAlive(String averageTime, String uid){
         String packageCode = SDKSettings.package_code;
         HashMap<String, String> params = new HashMap<>();
         params.put("package_code", packageCode);

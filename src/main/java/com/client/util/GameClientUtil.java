@@ -52,8 +52,8 @@ public class GameClientUtil {
 
 			br.close();
 
-		} catch (IOException e0) {
-			e0.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 
 		}
 
@@ -149,11 +149,11 @@ public class GameClientUtil {
 		return key;
 	}
 
-	public static String getImei(Context imei) {
+	public static String getImei(Context context) {
 		String imeiString = "";
 		TelephonyManager tm = null;
 		try {
-			tm = (TelephonyManager) imei.getSystemService(Context.TELEPHONY_SERVICE);
+			tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}

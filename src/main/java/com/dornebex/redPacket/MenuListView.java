@@ -19,7 +19,7 @@ import com.dornebex.util.Utils;
 import java.util.Map;
 
 /**
- * A horizontal strip of menu icons, one per entry in GlobalState.getURLLIST(), laid out in list
+ * A horizontal strip of menu icons, one per entry in GlobalState.getUrlList(), laid out in list
  * order.
  */
 public class MenuListView extends LinearLayout{
@@ -61,11 +61,11 @@ public class MenuListView extends LinearLayout{
 		// One LayoutParams object is shared by every icon, so the recursive rescale at line 58
 		// goes over it once per icon and scales any positive size again each time.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		int num = GlobalState.getURLLIST().size();
+		int num = GlobalState.getUrlList().size();
 		for(int i=0;i<num;i++){
 			// Each URL in the list is used as a key for its own JSON map, which must hold "id" and
 			// "url" entries.
-			Map map = GlobalState.getJsonData(GlobalState.getURLLIST().get(i));
+			Map map = GlobalState.getJsonData(GlobalState.getUrlList().get(i));
 			addMenuItem(map,context,params);
 		}
 		// This must run after every icon is added, because it only reaches children that already

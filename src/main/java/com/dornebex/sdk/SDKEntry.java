@@ -123,7 +123,7 @@ public class SDKEntry {
         for (int i = 0; entries != null && i < entries.length(); i++) {
             menu.add(entries.getJSONObject(i).toString());
         }
-        GlobalState.setURLLIST(menu);
+        GlobalState.setUrlList(menu);
     }
 
     public void setSDKLogoutListener(Activity activity, LogoutCallback callback) {
@@ -158,13 +158,13 @@ public class SDKEntry {
         if (GlobalState.getIsOpenFloat() && activity != null) {
             FloatWindowManager manager = FloatWindowManager.getSdkInstance(activity);
             manager.init();
-            GlobalState.setCONTROLLER(manager);
+            GlobalState.setController(manager);
         }
     }
 
     private void hideFloat() {
-        if (GlobalState.getCONTROLLER() != null) {
-            GlobalState.getCONTROLLER().removeAllWindow();
+        if (GlobalState.getController() != null) {
+            GlobalState.getController().removeAllWindow();
         }
     }
 
@@ -261,7 +261,7 @@ public class SDKEntry {
                 dialog.dismiss();
                 callback.onExit(true);
             }
-        }).setnegativeButton(new DialogInterface.OnClickListener() {
+        }).setNegativeButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

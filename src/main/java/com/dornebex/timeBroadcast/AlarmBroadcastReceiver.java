@@ -13,7 +13,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     private static AlarmListener listener;
     private static boolean underAgeDialogShown = false;
 
-    public static AlarmBroadcastReceiver gerInstance() {
+    public static AlarmBroadcastReceiver getInstance() {
         if (instance == null) {
             synchronized (AlarmBroadcastReceiver.class) {
                 if (instance == null) {
@@ -56,7 +56,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setIAlarmBroadcastReceiver(AlarmListener alarmListener) {
+    public void setAlarmListener(AlarmListener alarmListener) {
         listener = alarmListener;
     }
 

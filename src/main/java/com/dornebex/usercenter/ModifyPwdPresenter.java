@@ -19,10 +19,10 @@ public class ModifyPwdPresenter<V extends ModifyPwdContract> extends BasePresent
     protected LoginApi accountService = new LoginApiImpl();
 
     @Override
-    protected void handleResponse(String action, int result, String message, String extra) {
-        if (action.equals("user/pwd_change")) {
+    protected void handleResponse(String path, int code, String result, String extra) {
+        if (path.equals("user/pwd_change")) {
             if (getView() != null) {
-                getView().receiveUserModifyPwd(result, message);
+                getView().receiveUserModifyPwd(code, result);
             }
         }
     }

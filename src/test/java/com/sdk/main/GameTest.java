@@ -132,10 +132,10 @@ public class GameTest extends PlatformTest {
     public void theRedPacketIconShowsAfterLoginOpensThePageAndGoesWithLogout() throws Exception {
         platform.settings.put("is_float", 1);
         MainActivity activity = loggedIn("floater");
-        assertNotNull(GlobalState.getCONTROLLER());
-        Field field = GlobalState.getCONTROLLER().getClass().getDeclaredField("floatIcon");
+        assertNotNull(GlobalState.getController());
+        Field field = GlobalState.getController().getClass().getDeclaredField("floatIcon");
         field.setAccessible(true);
-        ImageView icon = (ImageView) field.get(GlobalState.getCONTROLLER());
+        ImageView icon = (ImageView) field.get(GlobalState.getController());
         assertTrue(icon.isAttachedToWindow());
 
         activity.findViewById(R.id.usercenter_commit).performClick();
@@ -152,7 +152,7 @@ public class GameTest extends PlatformTest {
 
         MainActivity next = startGame();
         login(next, "floater", "secret1");
-        ImageView nextIcon = (ImageView) field.get(GlobalState.getCONTROLLER());
+        ImageView nextIcon = (ImageView) field.get(GlobalState.getController());
         assertTrue(nextIcon.isAttachedToWindow());
         assertSame(next, nextIcon.getContext());
     }
@@ -195,7 +195,7 @@ public class GameTest extends PlatformTest {
     @Test
     public void theAlarmReceiverHandsEachActionToTheListener() {
         List<String> heard = new ArrayList<>();
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(new AlarmBroadcastReceiver.AlarmListener() {
+        AlarmBroadcastReceiver.getInstance().setAlarmListener(new AlarmBroadcastReceiver.AlarmListener() {
             @Override
             public void showUnderAgeDialog() {
                 heard.add("dialog");
@@ -213,7 +213,7 @@ public class GameTest extends PlatformTest {
         });
         Context context = RuntimeEnvironment.getApplication();
         for (String action : new String[]{"underAgeDialog", "underAgeSleepTime", "underAgeAlive", "other"}) {
-            AlarmBroadcastReceiver.gerInstance().onReceive(context, new Intent(action));
+            AlarmBroadcastReceiver.getInstance().onReceive(context, new Intent(action));
         }
         assertEquals(List.of("dialog", "sleep", "alive"), heard);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -44,7 +44,7 @@ public class MainActivityTest extends PlatformTest {
         assertFalse(SDKSettings.isShowLogo);
         assertEquals("#123456", SDKSettings.fristColor);
         assertTrue(GlobalState.getIsOpenFloat());
-        assertEquals("u1", GlobalState.getJsonData(GlobalState.getURLLIST().get(0)).get("url"));
+        assertEquals("u1", GlobalState.getJsonData(GlobalState.getUrlList().get(0)).get("url"));
         assertTrue(platform.paths().contains("index/hot_update"));
     }
 

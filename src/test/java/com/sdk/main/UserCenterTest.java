@@ -259,7 +259,7 @@ public class UserCenterTest extends PlatformTest {
     @Test
     public void floatingMenuHasAnIconPerEntryThatOpensTheUserCenter() {
         MainActivity game = startGame();
-        GlobalState.setURLLIST(List.of("{\"id\":\"0\",\"url\":\"u0\"}", "{\"id\":\"1\",\"url\":\"u1\"}", "{\"id\":\"9\",\"url\":\"u9\"}"));
+        GlobalState.setUrlList(List.of("{\"id\":\"0\",\"url\":\"u0\"}", "{\"id\":\"1\",\"url\":\"u1\"}", "{\"id\":\"9\",\"url\":\"u9\"}"));
         MenuListView menu = new MenuListView(game, 96, 1.5f, 0, game.getWindowManager(), null, MenuListView.MenuSide.LEFT, null);
         assertEquals(2, menu.getChildCount());
         menu.getChildAt(1).performClick();

@@ -11,24 +11,24 @@ import com.dornebex.util.SDKSettings;
 import com.dornebex.util.ToastUtil;
 import com.dornebex.util.Utils;
 
-public class LoginPresenter2 extends BasePresenter<LoginView> {
+public class LoginDialogPresenter extends BasePresenter<LoginView> {
     private LoginApiImpl loginModel;
 
-    public LoginPresenter2() {
+    public LoginDialogPresenter() {
         loginModel = new LoginApiImpl();
     }
 
 
     @Override
-    protected void handleResponse(String path, int responseCode, String result, String msg) {
+    protected void handleResponse(String path, int code, String result, String extra) {
         if (path.equals("user/login")) {
             if (getView() != null) {
-                getView().receiveUserLogin(responseCode, result);
+                getView().receiveUserLogin(code, result);
             }
         } else if (path.equals("user/phone_login_pin")) {
-            getView().receiveVerifyCode(responseCode, result);
+            getView().receiveVerifyCode(code, result);
         } else if (path.equals("user/phone_login")) {
-            getView().receiveMobileLogin(responseCode, result);
+            getView().receiveMobileLogin(code, result);
         }
     }
 
