@@ -72,7 +72,7 @@ public class LayoutScaler {
 			try {
 				// The children are read through ViewGroup's private mChildren array by reflection.
 				// If the field is missing, only the root is scaled. The array can have null slots
-				// past the child count, and those return early at line 469.
+				// past the child count, and those return early at the root == null check.
 				Field childrenField = ViewGroup.class
 						.getDeclaredField("mChildren");
 				childrenField.setAccessible(true);

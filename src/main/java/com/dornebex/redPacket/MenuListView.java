@@ -53,12 +53,12 @@ public class MenuListView extends LinearLayout{
 	}
 	private void buildMenu(Activity context, int iconWidth, float scale,
 			float menuWidth, MenuSide menuSide,WindowManager.LayoutParams menuParams) {
-		// The strip's height is iconWidth divided by scale, and line 58 multiplies it by scale
-		// again. Example: iconWidth 96 and scale 1.5 give 64, which scales back to 96 pixels.
+		// The strip's height is iconWidth divided by scale, and the rescale at the end multiplies it
+		// by scale again. Example: iconWidth 96 and scale 1.5 give 64, which scales back to 96 pixels.
 		this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,(int) (iconWidth/scale)));
 		this.setGravity(Gravity.CENTER);
 		this.setBackgroundResource(ResourceUtil.getDrawableId(context, "sh_radius_rect_btn_white"));
-		// One LayoutParams object is shared by every icon, so the recursive rescale at line 58
+		// One LayoutParams object is shared by every icon, so the recursive rescale at the end
 		// goes over it once per icon and scales any positive size again each time.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		int num = GlobalState.getUrlList().size();
