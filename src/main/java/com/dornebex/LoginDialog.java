@@ -9,7 +9,6 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -57,7 +56,7 @@ public class LoginDialog extends BaseDialog<LoginView, LoginDialogPresenter> imp
     @Override
     protected void init(ViewHolder holder) {
         // 设置点击监听
-        ((Button) holder.getView(ResourceUtil.getId(getViewContext(), "login"))).setOnClickListener(this);
+        holder.getView(ResourceUtil.getId(getViewContext(), "login")).setOnClickListener(this);
         getCodeButton = holder.getView(ResourceUtil.getId(getViewContext(), "get_verify_code"));
         getCodeButton.setOnClickListener(this);
 
@@ -150,7 +149,7 @@ public class LoginDialog extends BaseDialog<LoginView, LoginDialogPresenter> imp
                                 SDKEntry.getSdkInstance().isLogin = true;
                                 // 保存手机号
                                 SharedPreferences sp = getViewContext().getSharedPreferences("deepsea",
-                                        android.content.Context.MODE_PRIVATE);
+                                        Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 // 手机号登录没有密码，不记录账号页的密码
                                 String pass = "";
@@ -221,7 +220,7 @@ public class LoginDialog extends BaseDialog<LoginView, LoginDialogPresenter> imp
 
                                 // 保存用户名和密码
                                 SharedPreferences sp = getViewContext().getSharedPreferences("deepsea",
-                                        android.content.Context.MODE_PRIVATE);
+                                        Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 // 获取密码框的输入值
                                 String pass = passwordEdit.getText().toString();
